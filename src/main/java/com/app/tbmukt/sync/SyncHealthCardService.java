@@ -1,0 +1,311 @@
+package com.app.tbmukt.sync;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.app.tbmukt.enums.DesignationEnum;
+import com.app.tbmukt.realmbean.RealmController;
+import com.app.tbmukt.util.SharePrefUtil;
+import com.app.tbmukt.util.SharedPreference;
+import com.app.tbmukt.util.Utility;
+import com.app.tbmukt.webservice.APIClient;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+
+public class SyncHealthCardService extends Service {
+
+    private long skip = 3000;
+    private long limit = 3000;
+    private long skipPatient = 3000;
+    private long skipVillage = 3000;
+    private static final String PLEASE_CHECK_INTERNET = "Please check internet connection.";
+
+    @Override
+    public void onCreate() {
+        skip = SharedPreference.getLongValue(this, "syncSkip");
+        skipPatient = SharedPreference.getLongValue(this, "syncPatientSkip");
+        skipVillage = SharedPreference.getLongValue(this, "syncVillageSkip");
+
+        if (skip == 0) {
+            skip = 3000;
+        }
+        if (skipPatient == 0) {
+            skipPatient = 3000;
+        }
+        if (skipVillage == 0) {
+            skipVillage = 3000;
+        }
+
+        if (!SharedPreference.getBoolValue(this, "syncDone")) {
+            //API services call
+            int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
+            if (DesignationEnum.SPO.ordinal() == (accessUpto) || DesignationEnum.Admin.ordinal() == (accessUpto)) {
+                if (!SharedPreference.getBoolValue(this, "syncVillageDone")) {
+                    getVillageResponse(skipVillage);
+                }
+            } else {
+                if (!SharedPreference.getBoolValue(this, "syncPatient")) {
+                    getPatientResponse(skipPatient);
+                } else if (!SharedPreference.getBoolValue(this, "syncVillageDone")) {
+                    getVillageResponse(skipVillage);
+                } else {
+                    getNCDInputResponse(skip);
+                }
+            }
+
+            notifyList(false);
+        } else {
+            stopSelf();
+        }
+    }
+
+
+    //API services call
+    private void getPatientResponse(final long skip) {
+        Request request;
+        OkHttpClient httpClient = APIClient.getHttpClient();
+        String url = "http://203.0.113.10:3013/api/Patients";
+        String filterId = "";
+        int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
+        if (accessUpto == DesignationEnum.Admin.ordinal()) {
+            url = "http://203.0.113.10:3013/api/Patients" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
+        } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userStateId");
+            url = "http://203.0.113.10:3013/api/Patients" + "?filter[where][stateId]=";
+        } else if (accessUpto == DesignationEnum.CMO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userDistrictId");
+            url = "http://203.0.113.10:3013/api/Patients" + "?filter[where][districtId]=";
+        } else if (accessUpto == DesignationEnum.ANM_ASHA_MO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userBlockId");
+            url = "http://203.0.113.10:3013/api/Patients" + "?filter[where][blockId]=";
+        } else if (accessUpto == DesignationEnum.BMO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userBlockId");
+            url = "http://203.0.113.10:3013/api/Patients" + "?filter[where][blockId]=";
+        }
+
+        request = APIClient.getRequest(this, url);
+        if (Utility.isValidString((filterId))) {
+            request = APIClient.getRequest(this, url + filterId + "&filter[limit]=" + "3000" + "&filter[skip]=" + skip);
+        }
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                notifyList(false, PLEASE_CHECK_INTERNET);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    if (response != null && response.isSuccessful()) {
+                        String responseObj = response.body().string();
+                        JSONArray orderHistoryArray = new JSONArray(responseObj);
+                        if (orderHistoryArray.length() == 0) {
+                            SharedPreference.saveBoolValue(getApplicationContext(), "syncPatient", true);
+                            getVillageResponse(skipVillage);
+                        } else {
+                            notifyList(false);
+                            SharedPreference.saveLongValue(getApplicationContext(), "syncPatientSkip", skip);
+                            RealmController controller = new RealmController();
+                            controller.savePatientResponse(responseObj);
+                        }
+                    }
+                    isSync();
+                } catch (Exception e) {
+                    Utility.catchException(e);
+                }
+            }
+        });
+    }
+
+
+    private void getNCDInputResponse(final long skip) {
+        Request request;
+        OkHttpClient client = new OkHttpClient.Builder()
+                .readTimeout(120, TimeUnit.SECONDS)
+                .build();
+        String url = "http://203.0.113.10:3013/api/QuestionResponses";
+        String filterId = "";
+        int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
+        if (accessUpto == DesignationEnum.Admin.ordinal()) {
+            url = "http://203.0.113.10:3013/api/QuestionResponses" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
+        } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userStateId");
+            url = "http://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][stateId]=";
+        } else if (accessUpto == DesignationEnum.CMO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userDistrictId");
+            url = "http://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][districtId]=";
+        } else if (accessUpto == DesignationEnum.ANM_ASHA_MO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userBlockId");
+            url = "http://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][blockId]=";
+        } else if (accessUpto == DesignationEnum.BMO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userBlockId");
+            url = "http://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][blockId]=";
+        }
+
+        request = APIClient.getRequest(this, url);
+        if (Utility.isValidString((filterId))) {
+            request = APIClient.getRequest(this, url + filterId + "&filter[limit]=" + "3000" + "&filter[skip]=" + skip);
+        }
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                notifyList(false, PLEASE_CHECK_INTERNET);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    if (response != null && response.isSuccessful()) {
+                        String responseObj = response.body().string();
+                        JSONArray orderHistoryArray = new JSONArray(responseObj);
+                        if (orderHistoryArray.length() == 0) {
+                            SharedPreference.saveBoolValue(getApplicationContext(), "syncDone", true);
+                            SharePrefUtil.saveFormLastSyncDate(SyncHealthCardService.this);
+                            notifyList(true);
+                        } else {
+                            notifyList(false);
+                            SharedPreference.saveLongValue(getApplicationContext(), "syncSkip", skip);
+                            RealmController controller = new RealmController();
+                            controller.saveNCDInputResponse(responseObj);
+                        }
+                    }
+                    isSync();
+                } catch (Exception e) {
+                    Utility.catchException(e);
+                }
+            }
+        });
+    }
+
+
+    private void getVillageResponse(final long skip) {
+        Request request;
+        OkHttpClient httpClient = APIClient.getHttpClient();
+        String url = "http://203.0.113.10:3013/api/villages";
+        String filterId = "";
+        request = APIClient.getRequest(this, "http://203.0.113.10:3013/api/villages");
+        int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
+        if (accessUpto == DesignationEnum.Admin.ordinal()) {
+            url = "http://203.0.113.10:3013/api/villages" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
+        } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userStateId");
+            url = "http://203.0.113.10:3013/api/villages" + "?filter[where][stateId]=";
+        } else if (accessUpto == DesignationEnum.CMO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userDistrictId");
+            url = "http://203.0.113.10:3013/api/villages" + "?filter[where][districtId]=";
+        } else if (accessUpto == DesignationEnum.BMO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userBlockId");
+            url = "http://203.0.113.10:3013/api/villages" + "?filter[where][blockId]=";
+        } else if (accessUpto == DesignationEnum.ANM_ASHA_MO.ordinal()) {
+            filterId = SharedPreference.getValue(this, "userBlockId");
+            url = "http://203.0.113.10:3013/api/villages" + "?filter[where][blockId]=";
+        }
+
+        request = APIClient.getRequest(this, url);
+        if (Utility.isValidString((filterId))) {
+            request = APIClient.getRequest(this, url + filterId + "&filter[limit]=" + "3000" + "&filter[skip]=" + skipVillage);
+        }
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                notifyList(false, PLEASE_CHECK_INTERNET);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    if (response != null && response.isSuccessful()) {
+                        String responseObj = response.body().string();
+                        JSONArray orderHistoryArray = new JSONArray(responseObj);
+                        if (orderHistoryArray.length() == 0) {
+                            SharedPreference.saveBoolValue(getApplicationContext(), "syncVillageDone", true);
+                            int accessUpto = SharedPreference.getIntValue(SyncHealthCardService.this, "accessUpto");
+                            if (DesignationEnum.SPO.ordinal() == (accessUpto) || DesignationEnum.Admin.ordinal() == (accessUpto)) {
+                                SharedPreference.saveBoolValue(getApplicationContext(), "syncDone", true);
+                                notifyList(true);
+                            } else {
+                                getNCDInputResponse(SyncHealthCardService.this.skip);
+                            }
+                        } else {
+                            notifyList(false);
+                            SharedPreference.saveLongValue(getApplicationContext(), "syncVillageSkip", skip);
+                            RealmController controller = new RealmController();
+                            controller.saveVillageResponse(responseObj);
+                        }
+                    }
+                    isSync();
+                } catch (Exception e) {
+                    Utility.catchException(e);
+                }
+            }
+        });
+    }
+
+    private void notifyList(boolean isSyncDone, String syncErrorMessage) {
+        Intent intent = new Intent("notifyIndicators");
+        intent.setAction("syncFormResponse");
+        intent.putExtra("syncDone", isSyncDone);
+        intent.putExtra("syncError", syncErrorMessage);
+        sendBroadcast(intent);
+        stopSelf();
+    }
+
+    private void notifyList(boolean isSyncDone) {
+        Intent intent = new Intent("notifyIndicators");
+        intent.setAction("syncFormResponse");
+        intent.putExtra("syncDone", isSyncDone);
+        sendBroadcast(intent);
+    }
+
+    private void isSync() {
+        if (SharedPreference.getBoolValue(this, "isLogin")) {
+            int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
+            if (DesignationEnum.SPO.ordinal() == (accessUpto) || DesignationEnum.Admin.ordinal() == (accessUpto)) {
+                if (!SharedPreference.getBoolValue(this, "syncVillageDone")) {
+                    skipVillage += limit;
+                    getVillageResponse(skipVillage);
+                } else {
+                    notifyList(true);
+                    stopSelf();
+                }
+            } else {
+                if (!SharedPreference.getBoolValue(this, "syncPatient")) {
+                    skipPatient += limit;
+                    getPatientResponse(skipPatient);
+                } else if (!SharedPreference.getBoolValue(this, "syncVillageDone")) {
+                    skipVillage += limit;
+                    getVillageResponse(skipVillage);
+                } else if (!SharedPreference.getBoolValue(this, "syncDone")) {
+                    skip += limit;
+                    getNCDInputResponse(skip);
+                } else {
+                    notifyList(true);
+                    stopSelf();
+                }
+            }
+        } else {
+            stopSelf();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopSelf();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

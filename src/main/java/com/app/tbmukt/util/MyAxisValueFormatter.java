@@ -1,0 +1,28 @@
+package com.app.tbmukt.util;
+
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+
+public class MyAxisValueFormatter extends ValueFormatter implements IAxisValueFormatter {
+
+    private DecimalFormat mFormat;
+
+    public MyAxisValueFormatter() {
+        mFormat = new DecimalFormat("###,###,##");
+    }
+
+    @Override
+    public String getFormattedValue(float value, AxisBase axis) {
+        NumberFormat formatter = DecimalFormat.getInstance();
+        formatter.setRoundingMode(RoundingMode.FLOOR);
+        formatter.setMinimumFractionDigits(0);
+        formatter.setMaximumFractionDigits(2);
+        // "value" represents the position of the label on the axis (x or y)
+        return mFormat.format(value);
+    }
+}

@@ -1,0 +1,80 @@
+package com.app.tbmukt.webservice;
+
+import android.content.Context;
+
+import com.app.tbmukt.util.SharedPreference;
+
+import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+public class APIClient {
+
+    public static OkHttpClient getHttpClient() {
+        return new OkHttpClient.Builder()
+                .readTimeout(240, TimeUnit.SECONDS)
+                .build();
+    }
+
+    public static Request getRequest(Context context, String endPoint) {
+
+        return new Request.Builder()
+                .header(TBAPI.CONTENT_TYPE, TBAPI.APPLICATION_JSON)
+                .url(endPoint)
+                .build();
+    }
+
+    public static Request getPostRequest(Context context, String endPoint, RequestBody body) {
+        return new Request.Builder().header(TBAPI.CONTENT_TYPE, TBAPI.APPLICATION_JSON)
+                .url(endPoint)
+                .post(body)
+                .build();
+    }
+
+    public static Request getPutRequest(Context context, String endPoint, RequestBody body) {
+
+        String token = SharedPreference.getValue(context, "Authorization");
+        return new Request.Builder().header(TBAPI.CONTENT_TYPE, TBAPI.APPLICATION_JSON)
+                .header("Authorization", token)
+                .url(endPoint)
+                .put(body)
+                .build();
+    }
+
+    public static Request deleteRequest(Context context, String endPoint) {
+        String token = SharedPreference.getValue(context, "Authorization");
+
+        return new Request.Builder()
+                .header(TBAPI.CONTENT_TYPE, TBAPI.APPLICATION_JSON)
+                .header("Authorization", token)
+                .url(endPoint)
+                .delete()
+                .build();
+    }
+
+    public static String buildQS(JSONObject params) {
+        StringBuffer ret = new StringBuffer();
+        String value;
+        Iterator<String> it;
+        String key;
+        it = params.keys();
+        while (it.hasNext()) {
+            key = it.next();
+            value = params.optString(key);
+            if (value != null) {
+                ret.append(key);
+                ret.append('=');
+                ret.append(value);
+            }
+            if (it.hasNext())
+                ret.append('&');
+        }
+        return ret.toString();
+    }
+
+}
