@@ -190,13 +190,10 @@ public class FacilityExpListAdapter extends BaseExpandableListAdapter {
                         contName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, 0, 0);
                         contName.setText(Html.fromHtml(name));
                         contName.setVisibility(View.VISIBLE);
-                        // Each contact sets the lab-technician label's visibility, so the last
-                        // contact with or without a firstName decides it, replacing the DMC
-                        // block's setting.
-                        tvlabTechniName.setVisibility(View.VISIBLE);
+                        tvlabContactPerson.setVisibility(View.VISIBLE);
                     } else {
                         contName.setVisibility(View.GONE);
-                        tvlabTechniName.setVisibility(View.GONE);
+                        tvlabContactPerson.setVisibility(View.GONE);
                     }
 
                     if (Utility.isValidString(jsonObject.optString("mobile"))) {

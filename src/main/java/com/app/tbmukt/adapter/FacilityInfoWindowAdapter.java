@@ -147,12 +147,10 @@ public class FacilityInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                 tvName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, 0, 0);
                                 tvName.setText(Html.fromHtml(text));
                                 tvName.setVisibility(View.VISIBLE);
-                                // The contact loop also drives tvlabTechniName, so the contact
-                                // rows can override the visibility the dmc loop chose.
-                                tvlabTechniName.setVisibility(View.VISIBLE);
+                                tvlabContactPerson.setVisibility(View.VISIBLE);
                             } else {
                                 tvName.setVisibility(View.GONE);
-                                tvlabTechniName.setVisibility(View.GONE);
+                                tvlabContactPerson.setVisibility(View.GONE);
                             }
                             if (Utility.isValidString(jsonObject.optString("mobile"))) {
                                 String mobileNo = "<b> </b>" + jsonObject.optString("mobile");

@@ -107,8 +107,6 @@ public class FacilityListAdapter extends RecyclerView.Adapter<FacilityListAdapte
 
         try {
             holder.llParentContacts.removeAllViews();
-            // The contact block also sets tvlabTechniName for each contact row. After this loop,
-            // the technician header follows the last contact's firstName rather than the dmc list.
             if (Utility.isValidString(facility.getContacts())) {
                 holder.tvContacts.setVisibility(View.VISIBLE);
                 JSONArray contactArray = new JSONArray(facility.getContacts());
@@ -126,10 +124,10 @@ public class FacilityListAdapter extends RecyclerView.Adapter<FacilityListAdapte
                         tvName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, 0, 0);
                         tvName.setText(Html.fromHtml(text));
                         tvName.setVisibility(View.VISIBLE);
-                        holder.tvlabTechniName.setVisibility(View.VISIBLE);
+                        holder.tvContacts.setVisibility(View.VISIBLE);
                     } else {
                         tvName.setVisibility(View.GONE);
-                        holder.tvlabTechniName.setVisibility(View.GONE);
+                        holder.tvContacts.setVisibility(View.GONE);
                     }
                     if (Utility.isValidString(jsonObject.optString("mobile"))) {
                         String mobileNo = "<b> </b>" + jsonObject.optString("mobile");

@@ -25,11 +25,10 @@ import java.util.List;
 public class BaseFragment extends Fragment {
     private static String FILE;
     /**
-     * No separator is added between the storage root and "TBMukt", so the folder name is appended
-     * directly to the root path string.
+     * The app's "TBMukt" folder under the storage root.
      */
     protected static File folder =
-            new File(Environment.getExternalStorageDirectory() + "TBMukt");
+            new File(Environment.getExternalStorageDirectory(), "TBMukt");
 
     static {
         FILE = folder.toString();

@@ -129,7 +129,7 @@ public class SyncHealthcardIntervalService extends Service {
             if (Utility.isNetworkAvailable(context)) {
                 if(!isSync){
                     SharePrefUtil.saveBackgroundSyncDone(context, true);
-                    syncQuestions();
+                    prepareSyncPatientRequest();
                 }
             } else {
                 SharePrefUtil.saveBackgroundSyncDone(context, false);

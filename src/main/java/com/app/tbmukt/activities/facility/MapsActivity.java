@@ -261,7 +261,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // newLatLng keeps the current zoom, so the view centres on the user at the zoom level 8
         // set by drawMarker just before.
         mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-        mCurrLocationMarker = mMap.addMarker(markerOptions);
         // Unsubscribes after the first fix; the next connect from onResume subscribes again.
         if (mGoogleApiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);

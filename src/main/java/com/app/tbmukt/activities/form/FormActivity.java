@@ -759,7 +759,7 @@ public class FormActivity extends ParentActivity  {
         Utility.animateView(view);
         Log.e("EEEEE", "save clicked");
         String message = getResources().getString(R.string.save_data_msg);
-        showMessageDialog(this);
+        prepareJSON(view);
 
     }
 

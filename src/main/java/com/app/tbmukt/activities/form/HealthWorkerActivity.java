@@ -136,7 +136,8 @@ public class HealthWorkerActivity extends ParentActivity implements IFormItemCli
     public void edit(View view) {
         Utility.firebaseLogEvent("Edit", "Edit", "Edit");
         Utility.animateView(view);
-        Intent intent = new Intent(this, RegFormActivity.class);
+        Intent intent = new Intent(this, RegistrationActivity.class);
+        intent.putExtra("nikshayId", uniqueId);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, ID_UPDATE);
     }

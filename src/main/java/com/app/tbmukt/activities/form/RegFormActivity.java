@@ -888,7 +888,11 @@ public class RegFormActivity extends ParentActivity {
                 isPressed = false;
                 Utility.animateView(v);
                 dialog.dismiss();
-                showMessageDialog(RegFormActivity.this);
+                if (Utility.isNetworkAvailable(RegFormActivity.this)) {
+                    submitAnswers(id, isSync);
+                } else {
+                    saveNCDResponseLocal(id, isSync);
+                }
             }
         });
 

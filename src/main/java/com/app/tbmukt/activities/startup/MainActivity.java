@@ -112,6 +112,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Must run before the home item is selected so the drawer shows only the entries allowed
         // for the stored login state.
         showItem();
+        if (SharePrefUtil.getISLOGIN(this)) {
+            scheduleAlarm();
+        }
 
         MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_home);
         // Opens the home fragment on every creation. The "preSelectedMenuId" extra passed by
@@ -344,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     mainLoginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     mainLoginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(mainLoginIntent);
-                    stopService(new Intent(MainActivity.this, MainLoginActivity.class));
+                    stopService(new Intent(MainActivity.this, SyncHealthcardIntervalService.class));
                     finish();
 
                 }
