@@ -2,7 +2,7 @@ package com.app.tbmukt.bean;
 
 import java.util.Comparator;
 
-class QuestionComparator implements Comparator<Questions> {
+public class QuestionComparator implements Comparator<Questions> {
   public int compare(Questions one, Questions two) {
     Integer a = one.getDisplayOrder();
     Integer b = two.getDisplayOrder();

@@ -16,7 +16,7 @@ public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
 
     private int mItemOffset;
 
-    private ItemOffsetDecoration(int itemOffset) {
+    protected ItemOffsetDecoration(int itemOffset) {
         mItemOffset = itemOffset;
     }
 

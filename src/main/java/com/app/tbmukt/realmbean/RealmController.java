@@ -19,10 +19,16 @@ import org.json.JSONObject;
 public class RealmController
 {
     /**
-     * Does nothing. The context argument is unused and no data is removed.
+     * Deletes every stored object of every class, so the next user starts with an empty Realm.
+     * The context argument is unused.
      */
     public void clearRealm(Context context)
     {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.deleteAll();
+        realm.commitTransaction();
+        realm.close();
     }
 
 
@@ -526,6 +532,44 @@ public class RealmController
             {
                 JSONArray array = new JSONArray(responseString);
                 realm.createOrUpdateAllFromJson(RealmPatient.class, array);
+            }
+            catch (Exception e)
+            {
+                if (realm.isInTransaction())
+                {
+                    realm.cancelTransaction();
+                    canceled = true;
+                }
+                Utility.catchException(e);
+            }
+            finally
+            {
+                if (!canceled)
+                {
+                    if (realm.isInTransaction())
+                    {
+                        realm.commitTransaction();
+                    }
+                }
+                realm.close();
+            }
+        }
+    }
+
+    /**
+     * Same pattern as savePatientResponse, applied to RealmVillage rows.
+     */
+    public void saveVillageResponse(String responseString)
+    {
+        if(responseString!=null)
+        {
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
+            boolean canceled = false;
+            try
+            {
+                JSONArray array = new JSONArray(responseString);
+                realm.createOrUpdateAllFromJson(RealmVillage.class, array);
             }
             catch (Exception e)
             {

@@ -21,17 +21,27 @@ public class APIClient {
                 .build();
     }
 
+    /**
+     * The server setting: the system property tbmukt.server (a base URL like
+     * http://127.0.0.1:PORT/api/) takes the place of the fixed address at the start of the URL.
+     */
+    private static String url(String endPoint) {
+        String server = System.getProperty("tbmukt.server");
+        return server != null && endPoint.startsWith(TBAPI.WEB_SERVICE_BASE_URL)
+                ? server + endPoint.substring(TBAPI.WEB_SERVICE_BASE_URL.length()) : endPoint;
+    }
+
     public static Request getRequest(Context context, String endPoint) {
 
         return new Request.Builder()
                 .header(TBAPI.CONTENT_TYPE, TBAPI.APPLICATION_JSON)
-                .url(endPoint)
+                .url(url(endPoint))
                 .build();
     }
 
     public static Request getPostRequest(Context context, String endPoint, RequestBody body) {
         return new Request.Builder().header(TBAPI.CONTENT_TYPE, TBAPI.APPLICATION_JSON)
-                .url(endPoint)
+                .url(url(endPoint))
                 .post(body)
                 .build();
     }
@@ -41,7 +51,7 @@ public class APIClient {
         String token = SharedPreference.getValue(context, "Authorization");
         return new Request.Builder().header(TBAPI.CONTENT_TYPE, TBAPI.APPLICATION_JSON)
                 .header("Authorization", token)
-                .url(endPoint)
+                .url(url(endPoint))
                 .put(body)
                 .build();
     }
@@ -52,7 +62,7 @@ public class APIClient {
         return new Request.Builder()
                 .header(TBAPI.CONTENT_TYPE, TBAPI.APPLICATION_JSON)
                 .header("Authorization", token)
-                .url(endPoint)
+                .url(url(endPoint))
                 .delete()
                 .build();
     }

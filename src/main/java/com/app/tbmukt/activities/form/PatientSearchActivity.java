@@ -21,7 +21,7 @@ import com.app.tbmukt.enums.LoginTypeEnum;
 import com.app.tbmukt.parent.ParentActivity;
 import com.app.tbmukt.realmbean.RealmBlock;
 import com.app.tbmukt.realmbean.RealmController;
-import com.app.tbmukt.realmbean.RealmDistricts;
+import com.app.tbmukt.realmbean.RealmDistrict;
 import com.app.tbmukt.realmbean.RealmPatient;
 import com.app.tbmukt.realmbean.RealmState;
 import com.app.tbmukt.realmbean.RealmUser;
@@ -341,7 +341,7 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
             // If the designation is not in preferences, this call may throw, and the catch below
             // leaves the district picker without a click handler.
             if (designation.equalsIgnoreCase("designationMGR")&&accessUpto== DesignationEnum.ANM_ASHA_MO.ordinal()) {
-                RealmResults<RealmDistricts> data = realm.where(RealmDistricts.class).sort("districtName").findAll();
+                RealmResults<RealmDistrict> data = realm.where(RealmDistrict.class).sort("districtName").findAll();
                 {
                     for (int i = 0; i < data.size(); i++) {
                         SpinnerList selectedItem = new SpinnerList();
@@ -369,7 +369,7 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
                     // A missing first entry or an empty first object counts as no assignment, so
                     // all districts are offered.
                     if (districtArr == null || districtArr.isNull(0) || districtArr.length() <= 0 || districtArr.optJSONObject(0) == null || districtArr.optJSONObject(0).length() <= 0) {
-                        RealmResults<RealmDistricts> data = realm.where(RealmDistricts.class).findAll();
+                        RealmResults<RealmDistrict> data = realm.where(RealmDistrict.class).findAll();
                         if (data != null && data.size() > 0) {
                             for (int i = 0; i < data.size(); i++) {
                                 SpinnerList selectedItem = new SpinnerList();

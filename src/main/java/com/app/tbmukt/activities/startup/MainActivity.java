@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * this function starts syncing data with the server when allowed
      */
-    private void syncData() {
+    public void syncData() {
         // The event is logged before any check, so it counts every attempt, including refused
         // ones.
         Utility.firebaseLogEvent("Sync Data to Server", "Sync Data to Server", "Sync Data to Server");

@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart's Description: the chart's description text part (not drawn by the
+// stand-in chart).
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}

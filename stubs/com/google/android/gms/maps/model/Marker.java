@@ -1,0 +1,72 @@
+// Stand-in for Google Play services' Marker: a pin on a GoogleMap with its options and a tag;
+// remove and the info-window calls go to the map that made it.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    /** How a marker reaches the map that made it. */
+    public interface Owner {
+        void remove(Marker marker);
+
+        void showInfoWindow(Marker marker);
+
+        void hideInfoWindow(Marker marker);
+
+        boolean isInfoWindowShown(Marker marker);
+    }
+
+    private final Owner owner;
+    private final LatLng position;
+    private final String title;
+    private final String snippet;
+    private final BitmapDescriptor icon;
+    private Object tag;
+
+    public Marker(MarkerOptions options, Owner owner) {
+        this.owner = owner;
+        position = options.getPosition();
+        title = options.getTitle();
+        snippet = options.getSnippet();
+        icon = options.getIcon();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+
+    public void showInfoWindow() {
+        owner.showInfoWindow(this);
+    }
+
+    public void hideInfoWindow() {
+        owner.hideInfoWindow(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return owner.isInfoWindowShown(this);
+    }
+}
