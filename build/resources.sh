@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$(pwd)
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=() pkgs=()
 for aar in $t/aars/*.aar; do
@@ -24,7 +24,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_resource_apk=$root/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_merged_assets=$root/src/main/assets
 android_custom_package=com.app.tbmukt
 P
