@@ -3,32 +3,5 @@ package com.app.tbmukt.bean;
 /**
  * One choice of a multi-select list; every checked item is selected.
  */
-public class MultiSpinnerList {
-    private String id;
-    private String name;
-    private boolean checked;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public boolean isChecked() {
-        return checked;
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-    }
+public class MultiSpinnerList extends SpinnerList {
 }

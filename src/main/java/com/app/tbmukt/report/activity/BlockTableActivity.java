@@ -1,37 +1,16 @@
 package com.app.tbmukt.report.activity;
 
-import android.os.Bundle;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.app.tbmukt.R;
 import com.app.tbmukt.report.adapter.PHITableAdapter;
-import com.app.tbmukt.util.Constants;
-import com.inqbarna.tablefixheaders.TableFixHeaders;
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
 /**
  * Block report table of PHI rows; a row opens SubTableActivity. The "date" extra, when
  * ReportDateSelection sends one, is shown as the subtitle.
  */
-public class BlockTableActivity extends AppCompatActivity {
+public class BlockTableActivity extends DistrictTableActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_table);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.back);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getString(R.string.app_name));
-            getSupportActionBar().setSubtitle(getIntent().getStringExtra(Constants.DATE));
-        }
-        TableFixHeaders tableFixHeaders = findViewById(R.id.table);
-        tableFixHeaders.setAdapter(new PHITableAdapter(this));
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
+    protected BaseTableAdapter createAdapter() {
+        return new PHITableAdapter(this);
     }
 }

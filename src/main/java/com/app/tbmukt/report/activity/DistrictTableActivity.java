@@ -8,6 +8,7 @@ import com.app.tbmukt.R;
 import com.app.tbmukt.report.adapter.DistrictTableAdapter;
 import com.app.tbmukt.util.Constants;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
 /**
  * District report table; a district row opens BlockTableActivity. The "date" extra, when
@@ -26,7 +27,14 @@ public class DistrictTableActivity extends AppCompatActivity {
             getSupportActionBar().setSubtitle(getIntent().getStringExtra(Constants.DATE));
         }
         TableFixHeaders tableFixHeaders = findViewById(R.id.table);
-        tableFixHeaders.setAdapter(new DistrictTableAdapter(this));
+        tableFixHeaders.setAdapter(createAdapter());
+    }
+
+    /**
+     * The table of this report level; each level below overrides it.
+     */
+    protected BaseTableAdapter createAdapter() {
+        return new DistrictTableAdapter(this);
     }
 
     @Override
