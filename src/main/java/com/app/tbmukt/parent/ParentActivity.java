@@ -3,12 +3,8 @@ package com.app.tbmukt.parent;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -16,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.app.tbmukt.R;
+import com.app.tbmukt.custom_dialog.CustomDialog;
 import com.app.tbmukt.util.Constants;
 import com.app.tbmukt.util.Utility;
 
@@ -104,25 +101,7 @@ public class ParentActivity extends AppCompatActivity {
      * Shows msg with one button; with isFinish the button also closes the activity.
      */
     public void showDialog(final Activity activity, String msg, final boolean isFinish) {
-        final Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(R.layout.dialog);
-        TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
-        text.setText(msg);
-        Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
-        btnYes.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Utility.animateView(v);
-                dialog.dismiss();
-                if (isFinish) {
-                    activity.finish();
-                }
-            }
-        });
-        dialog.show();
+        CustomDialog.showDialog(activity, msg, isFinish);
     }
 
     public boolean isStoragePermissionGranted() {
