@@ -2,13 +2,20 @@ package com.app.tbmukt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.app.tbmukt.realmbean.RealmController;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import tbserver.TBServer;
 
 /**
@@ -50,6 +57,16 @@ public final class Host {
         }
         server = null;
         mail = null;
+    }
+
+    /** Logs the user in on the server stand-in and stores its answer as the login does. */
+    public static void login(Context context, String username, String password) throws Exception {
+        String credentials = "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}";
+        Request request = new Request.Builder().url(server.url() + "UserLogins/login?include=user")
+                .post(RequestBody.create(MediaType.parse("application/json"), credentials)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            new RealmController().saveUserResponse(context, response.body().string());
+        }
     }
 
     /** Idles the main looper until the condition holds or ten seconds pass; returns the condition. */

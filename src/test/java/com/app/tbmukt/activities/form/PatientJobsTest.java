@@ -37,11 +37,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,12 +73,7 @@ public class PatientJobsTest {
         realmController.saveQuestionResponse(context, rows("Questions"));
         realmController.savePatientResponse(rows("Patients"));
         realmController.saveNCDInputResponse(rows("QuestionResponses"));
-        String credentials = "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}";
-        Request request = new Request.Builder().url(Host.server.url() + "UserLogins/login?include=user")
-                .post(RequestBody.create(MediaType.parse("application/json"), credentials)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            realmController.saveUserResponse(context, response.body().string());
-        }
+        Host.login(context, username, password);
         SharePrefUtil.saveUserLoginType(context, loginType.toString());
         // English, as picked in the menu (no default is stored before a pick)
         Utility.saveLanguage(context, LanguageEnum.english.toString());

@@ -61,10 +61,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,12 +91,8 @@ public class MainJobsTest {
      * RealmController.saveUserResponse, the server's patients and villages in Realm, the login flags.
      */
     public static void login(Context context, String username, String password, LoginTypeEnum type) throws Exception {
-        String body = "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}";
-        Request request = new Request.Builder().url(Host.server.url() + "UserLogins/login?include=user")
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        String answer = new OkHttpClient().newCall(request).execute().body().string();
+        Host.login(context, username, password);
         RealmController controller = new RealmController();
-        controller.saveUserResponse(context, answer);
         List<?> patients = Host.server.store("Patients");
         synchronized (patients) {
             controller.savePatientResponse(new Gson().toJson(patients));

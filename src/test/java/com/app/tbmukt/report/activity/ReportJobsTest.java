@@ -19,10 +19,6 @@ import com.app.tbmukt.R;
 import com.app.tbmukt.realmbean.RealmController;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
@@ -47,14 +43,6 @@ public class ReportJobsTest {
         Host.start();
         app = RuntimeEnvironment.getApplication();
         new RealmController().clearRealm(app);
-    }
-
-    /** Logs the user in on the server and stores the answer as the login does. */
-    private void login(String username, String password) throws Exception {
-        String body = "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}";
-        Request request = new Request.Builder().url(Host.server.url() + "UserLogins/login?include=user")
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        new RealmController().saveUserResponse(app, new OkHttpClient().newCall(request).execute().body().string());
     }
 
     private static Intent started(Activity activity) {
@@ -88,7 +76,7 @@ public class ReportJobsTest {
 
     @Test
     public void dateChoiceOpensDistrictTableAndRowsDrillDown() throws Exception {
-        login("dto.district", "dto@123");
+        Host.login(app, "dto.district", "dto@123");
         ReportDateSelection selection = Robolectric.buildActivity(ReportDateSelection.class).setup().get();
         TextView date = selection.findViewById(R.id.tvDate);
         assertEquals(DateTimeFormat.forPattern("dd MMM yyyy").withLocale(Locale.ENGLISH).print(new LocalDate()),
@@ -122,7 +110,7 @@ public class ReportJobsTest {
 
     @Test
     public void blockUserStartsAtAshaTable() throws Exception {
-        login("anm.block", "anm@123");
+        Host.login(app, "anm.block", "anm@123");
         ReportDateSelection selection = Robolectric.buildActivity(ReportDateSelection.class).setup().get();
         selection.findViewById(R.id.btnShowReport).performClick();
         Intent intent = started(selection);
