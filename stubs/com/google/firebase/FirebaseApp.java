@@ -32,8 +32,4 @@ public class FirebaseApp {
         APPS.add(app);
         return app;
     }
-
-    public FirebaseOptions getOptions() {
-        return options;
-    }
 }

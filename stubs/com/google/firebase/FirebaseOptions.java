@@ -34,8 +34,4 @@ public final class FirebaseOptions {
         int id = resources.getIdentifier(name, "string", context.getPackageName());
         return id == 0 ? null : resources.getString(id);
     }
-
-    public String getApplicationId() {
-        return applicationId;
-    }
 }

@@ -20,10 +20,6 @@ public class BarDataSet implements IBarDataSet {
         this.label = label;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setColors(int... colors) {
         this.colors = colors;
     }

@@ -113,16 +113,8 @@ public class GoogleMap {
                 update.zoom != null ? update.zoom : cameraPosition.zoom);
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     public void setMapType(int type) {
         mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

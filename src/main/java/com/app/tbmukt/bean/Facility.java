@@ -35,10 +35,6 @@ public class Facility {
         this.facilityName = facilityName;
     }
 
-    public String getDoctorName() {
-        return doctorName;
-    }
-
     public void setDoctorName(String doctorName) {
         this.doctorName = doctorName;
     }
