@@ -25,12 +25,16 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class Realm {
     private static RealmConfiguration defaultConfiguration;
     private static final Map<String, Store> stores = new HashMap<>();
+    // The columns of each model class and its @PrimaryKey field, read by reflection once.
+    private static final Map<Class<?>, List<Field>> columns = new ConcurrentHashMap<>();
+    private static final Map<Class<?>, Optional<Field>> primaryKeys = new ConcurrentHashMap<>();
     // As in Realm, one thread gets the same open instance back until it is closed as often as it
     // was opened.
     private static final ThreadLocal<Map<String, Realm>> threadInstances = new ThreadLocal<Map<String, Realm>>() {
@@ -43,6 +47,9 @@ public class Realm {
     final Store store;
     private final String name;
     private int openCount;
+    // While a JSON import runs, the rows of each table it has looked in, by primary key (nothing
+    // else changes the rows meanwhile).
+    private Map<Class<?>, Map<Object, Object>> rowsByKey;
 
     static class Store {
         final Map<Class<?>, List<Object>> tables = new HashMap<>();
@@ -111,7 +118,8 @@ public class Realm {
 
     /**
      * Waits while another thread writes, then records every row and field value so that
-     * cancelTransaction can put them back.
+     * cancelTransaction can put them back. All tables are recorded, as a setter on a stored
+     * object changes its row without the Realm seeing it.
      */
     public void beginTransaction() {
         checkOpen();
@@ -191,21 +199,27 @@ public class Realm {
 
     public <E extends RealmObject> void createOrUpdateAllFromJson(Class<E> clazz, JSONArray json) {
         checkWrite();
+        rowsByKey = new HashMap<>();
         try {
             for (int i = 0; i < json.length(); i++) {
                 upsert(clazz, json.getJSONObject(i));
             }
         } catch (JSONException e) {
             throw new RuntimeException("Could not map JSON", e);
+        } finally {
+            rowsByKey = null;
         }
     }
 
     public <E extends RealmObject> E createOrUpdateObjectFromJson(Class<E> clazz, JSONObject json) {
         checkWrite();
+        rowsByKey = new HashMap<>();
         try {
             return upsert(clazz, json);
         } catch (JSONException e) {
             throw new RuntimeException("Could not map JSON", e);
+        } finally {
+            rowsByKey = null;
         }
     }
 
@@ -221,25 +235,16 @@ public class Realm {
     // constructor; then sets each field that the JSON names, leaving the others as they are.
     private <E> E upsert(Class<E> clazz, JSONObject json) throws JSONException {
         E row = null;
-        Field key = null;
-        for (Field field : fields(clazz)) {
-            if (field.isAnnotationPresent(PrimaryKey.class)) {
-                key = field;
-            }
-        }
+        Field key = primaryKey(clazz);
+        Map<Object, Object> index = null;
+        Object id = null;
         if (key != null) {
             if (!json.has(key.getName())) {
                 throw new IllegalArgumentException("JSON object doesn't have the primary key field '" + key.getName() + "'.");
             }
-            Object id = value(key, json);
-            synchronized (store) {
-                List<Object> table = store.tables.get(clazz);
-                for (int i = 0; table != null && row == null && i < table.size(); i++) {
-                    if (Objects.equals(get(key, table.get(i)), id)) {
-                        row = clazz.cast(table.get(i));
-                    }
-                }
-            }
+            id = value(key, json);
+            index = index(clazz, key);
+            row = clazz.cast(index.get(id));
         }
         if (row == null) {
             try {
@@ -255,6 +260,9 @@ public class Realm {
                 }
                 table.add(row);
             }
+            if (index != null) {
+                index.put(id, row);
+            }
         }
         for (Field field : fields(clazz)) {
             if (json.has(field.getName())) {
@@ -266,6 +274,20 @@ public class Realm {
             }
         }
         return row;
+    }
+
+    // The import's index of a table, made on first use; the first row with a key wins, as a scan
+    // of the table would find it.
+    private Map<Object, Object> index(Class<?> clazz, Field key) {
+        Map<Object, Object> index = rowsByKey.get(clazz);
+        if (index == null) {
+            index = new HashMap<>();
+            for (Object row : rows(clazz)) {
+                index.putIfAbsent(get(key, row), row);
+            }
+            rowsByKey.put(clazz, index);
+        }
+        return index;
     }
 
     // A String field takes any JSON value as its text, as getString gives it; a Date field takes
@@ -354,16 +376,30 @@ public class Realm {
 
     // The instance fields of a model, which are its columns.
     static List<Field> fields(Class<?> clazz) {
-        List<Field> fields = new ArrayList<>();
-        for (Class<?> c = clazz; c != null && c != RealmObject.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers())) {
-                    field.setAccessible(true);
-                    fields.add(field);
+        return columns.computeIfAbsent(clazz, model -> {
+            List<Field> fields = new ArrayList<>();
+            for (Class<?> c = model; c != null && c != RealmObject.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers())) {
+                        field.setAccessible(true);
+                        fields.add(field);
+                    }
                 }
             }
-        }
-        return fields;
+            return fields;
+        });
+    }
+
+    private static Field primaryKey(Class<?> clazz) {
+        return primaryKeys.computeIfAbsent(clazz, model -> {
+            Field key = null;
+            for (Field field : fields(model)) {
+                if (field.isAnnotationPresent(PrimaryKey.class)) {
+                    key = field;
+                }
+            }
+            return Optional.ofNullable(key);
+        }).orElse(null);
     }
 
     static Field field(Class<?> clazz, String name) {

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseApp: the apps initialised in this process, each with its
-// options. Nothing is sent anywhere.
+// Stand-in for Firebase's FirebaseApp: the apps initialised in this process. Nothing is sent
+// anywhere.
 package com.google.firebase;
 
 import android.content.Context;
@@ -11,10 +11,7 @@ public class FirebaseApp {
 
     private static final List<FirebaseApp> APPS = new ArrayList<>();
 
-    private final FirebaseOptions options;
-
-    private FirebaseApp(FirebaseOptions options) {
-        this.options = options;
+    private FirebaseApp() {
     }
 
     public static synchronized List<FirebaseApp> getApps(Context context) {
@@ -28,7 +25,7 @@ public class FirebaseApp {
         if (options == null) {
             return null;
         }
-        FirebaseApp app = new FirebaseApp(options);
+        FirebaseApp app = new FirebaseApp();
         APPS.add(app);
         return app;
     }

@@ -1,5 +1,4 @@
-// Stand-in for Firebase's FirebaseOptions: the app id, API key and project id read from the
-// google_app_id, google_api_key and project_id string resources.
+// Stand-in for Firebase's FirebaseOptions: the app id read from the google_app_id string resource.
 package com.google.firebase;
 
 import android.content.Context;
@@ -8,13 +7,9 @@ import android.content.res.Resources;
 public final class FirebaseOptions {
 
     private final String applicationId;
-    private final String apiKey;
-    private final String projectId;
 
-    private FirebaseOptions(String applicationId, String apiKey, String projectId) {
+    private FirebaseOptions(String applicationId) {
         this.applicationId = applicationId;
-        this.apiKey = apiKey;
-        this.projectId = projectId;
     }
 
     /**
@@ -25,8 +20,7 @@ public final class FirebaseOptions {
         if (applicationId == null || applicationId.isEmpty()) {
             return null;
         }
-        return new FirebaseOptions(applicationId, readString(context, "google_api_key"),
-                readString(context, "project_id"));
+        return new FirebaseOptions(applicationId);
     }
 
     private static String readString(Context context, String name) {

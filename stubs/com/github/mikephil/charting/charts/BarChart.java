@@ -28,7 +28,6 @@ public class BarChart extends ViewGroup {
     private final YAxis axisRight = new YAxis();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BarData data;
-    private boolean touchEnabled = true;
     private boolean drawBarShadow;
 
     public BarChart(Context context) {
@@ -70,7 +69,6 @@ public class BarChart extends ViewGroup {
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setDrawBarShadow(boolean enabled) {

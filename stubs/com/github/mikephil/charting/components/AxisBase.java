@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's AxisBase: an axis's label count, granularity, grid and label
-// flags, minimum (null: from the data) and the formatter of its labels.
+// Stand-in for MPAndroidChart's AxisBase: an axis's label count, label flag, minimum (null: from
+// the data) and the formatter of its labels.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -7,9 +7,6 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 public abstract class AxisBase extends ComponentBase {
 
     private int labelCount = 6;
-    private boolean forceLabels;
-    private float granularity = 1f;
-    private boolean drawGridLines = true;
     private boolean drawLabels = true;
     private Float axisMinimum;
     private ValueFormatter valueFormatter = new ValueFormatter() {
@@ -21,7 +18,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setLabelCount(int count, boolean force) {
         labelCount = count;
-        forceLabels = force;
     }
 
     public int getLabelCount() {
@@ -29,11 +25,9 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setGranularity(float granularity) {
-        this.granularity = granularity;
     }
 
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
     }
 
     public void setDrawLabels(boolean enabled) {

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's YAxis: a value axis, where its labels go and the room left above
-// the highest value (percent of the range).
+// Stand-in for MPAndroidChart's YAxis: a value axis and the room left above the highest value
+// (percent of the range).
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
@@ -8,11 +8,9 @@ public class YAxis extends AxisBase {
         OUTSIDE_CHART, INSIDE_CHART
     }
 
-    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
     private float spaceTop = 10f;
 
     public void setPosition(YAxisLabelPosition position) {
-        this.position = position;
     }
 
     public void setSpaceTop(float percent) {

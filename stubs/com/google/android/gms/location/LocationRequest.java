@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' LocationRequest: the interval and priority of the updates a
-// caller asks for.
+// Stand-in for Google Play services' LocationRequest: the interval of the updates a caller asks
+// for.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -7,8 +7,6 @@ public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     private long interval;
-    private long fastestInterval;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -20,12 +18,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

@@ -12,10 +12,6 @@ public class ContactUs {
     private String contactNumber;
     private String landlineMobile;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

@@ -47,10 +47,6 @@ public class Facility {
         this.address = address;
     }
 
-    public long getMobile() {
-        return mobile;
-    }
-
     public void setMobile(long mobile) {
         this.mobile = mobile;
     }
@@ -85,10 +81,6 @@ public class Facility {
 
     public void setBlockId(String blockId) {
         this.blockId = blockId;
-    }
-
-    public String getDistrictId() {
-        return districtId;
     }
 
     public void setDistrictId(String districtId) {

@@ -13,22 +13,20 @@ import java.util.List;
  */
 public class QuestionItemListDialog extends SelectionItemListDialog {
 
-    private final List<SpinnerList> options;
     private final ItemPickerListner questionListener;
 
     public QuestionItemListDialog(Context context, String title, String selectedName, List<SpinnerList> dataList,
                                   int dialogLayoutId, ItemPickerListner listener) {
         super(context, title, selectedName, dataList, dialogLayoutId, null);
-        this.options = dataList;
         this.questionListener = listener;
     }
 
     @Override
     protected void onItemPicked(SpinnerList item) {
-        for (SpinnerList option : options) {
+        for (SpinnerList option : items) {
             option.setChecked(option == item);
         }
-        questionListener.OnDoneButton(this, item.getName(), options);
+        questionListener.OnDoneButton(this, item.getName(), items);
     }
 
     /**

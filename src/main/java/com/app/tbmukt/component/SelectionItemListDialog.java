@@ -29,7 +29,7 @@ import java.util.Locale;
  */
 public class SelectionItemListDialog extends Dialog {
 
-    private final List<SpinnerList> items;
+    protected final List<SpinnerList> items;
     private final ItemPickerListner listener;
     private ListView listView;
     /**

@@ -48,7 +48,7 @@ public class SettingsFragment extends BaseFragment {
         String text = getString(R.string.settings_never_synced);
         if (Utility.isValidString(lastSync)) {
             try {
-                DateTimeFormatter stored = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                DateTimeFormatter stored = DateTimeFormat.forPattern(Constants.utc_format1);
                 text = DateTimeFormat.forPattern(Constants.DATE_FORMAT + " HH:mm").withLocale(Locale.ENGLISH)
                         .print(stored.parseDateTime(lastSync));
             } catch (IllegalArgumentException e) {

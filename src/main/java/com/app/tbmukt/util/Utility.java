@@ -368,7 +368,7 @@ public class Utility {
     }
 
     public static int dpToPx(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return getPixelsFromDp(context, dp);
     }
 
     public static int getPixelsFromDp(Context context, float dp) {

@@ -1,12 +1,6 @@
-// Stand-in for Google Play services' BitmapDescriptor: a marker icon, here the hue of the default
-// pin.
+// Stand-in for Google Play services' BitmapDescriptor: a marker icon; the stand-in draws no pins,
+// so it holds nothing.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-
-    private final float hue;
-
-    BitmapDescriptor(float hue) {
-        this.hue = hue;
-    }
 }

@@ -2,7 +2,6 @@ package com.app.tbmukt.activities.about;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -10,12 +9,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.tbmukt.R;
 import com.app.tbmukt.bean.AboutEnum;
 import com.app.tbmukt.fragment.AboutFragment;
+import com.app.tbmukt.parent.ParentActivity;
 import com.google.android.material.tabs.TabLayout;
 
 /**
  * One tab per AboutEnum topic, in the enum's order; each tab is an AboutFragment for that topic.
  */
-public class AboutTBActivity extends AppCompatActivity {
+public class AboutTBActivity extends ParentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,20 +42,5 @@ public class AboutTBActivity extends AppCompatActivity {
         });
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-    }
-
-    public void setHeader() {
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.back);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getString(R.string.app_name));
-        }
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
     }
 }

@@ -2,9 +2,8 @@ package com.app.tbmukt.report.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.app.tbmukt.R;
+import com.app.tbmukt.parent.ParentActivity;
 import com.app.tbmukt.report.adapter.DistrictTableAdapter;
 import com.app.tbmukt.util.Constants;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
@@ -14,16 +13,14 @@ import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
  * District report table; a district row opens BlockTableActivity. The "date" extra, when
  * ReportDateSelection sends one, is shown as the subtitle.
  */
-public class DistrictTableActivity extends AppCompatActivity {
+public class DistrictTableActivity extends ParentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_table);
+        setHeader();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.back);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getString(R.string.app_name));
             getSupportActionBar().setSubtitle(getIntent().getStringExtra(Constants.DATE));
         }
         TableFixHeaders tableFixHeaders = findViewById(R.id.table);
@@ -35,11 +32,5 @@ public class DistrictTableActivity extends AppCompatActivity {
      */
     protected BaseTableAdapter createAdapter() {
         return new DistrictTableAdapter(this);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
     }
 }
