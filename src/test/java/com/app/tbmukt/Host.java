@@ -2,12 +2,23 @@ package com.app.tbmukt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.app.tbmukt.realmbean.RealmController;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,12 +27,16 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
 import tbserver.TBServer;
 
 /**
  * The host around the app: the server stand-in and a local SMTP server on 127.0.0.1, started once
  * per JVM and named to the app through its settings, and a wait that lets OkHttp's answers reach
- * the main looper.
+ * the main looper; and the helpers the tests share.
  */
 public final class Host {
 
@@ -42,6 +57,14 @@ public final class Host {
             System.setProperty("tbmukt.smtp.port", String.valueOf(mail.getSmtp().getPort()));
             Runtime.getRuntime().addShutdownHook(new Thread(Host::stop));
         }
+    }
+
+    /** Starts the servers and empties Realm, as each test class begins; returns the application. */
+    public static Application reset() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        new RealmController().clearRealm(app);
+        return app;
     }
 
     public static synchronized void stop() {
@@ -85,6 +108,57 @@ public final class Host {
             } catch (InterruptedException e) {
                 return false;
             }
+        }
+    }
+
+    /** Takes the network away: Utility.isNetworkAvailable is false from here on. */
+    public static void noNetwork() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    /** A GPS fix at the place, taken now. */
+    public static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** The last activity started from the activity, older ones dropped. */
+    public static Intent started(Activity activity) {
+        Intent last = null;
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null;
+                next = shadowOf(activity).getNextStartedActivity()) {
+            last = next;
+        }
+        return last;
+    }
+
+    /** The text of the latest dialog when it is a showing message dialog, else null. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.text_dialog) : null;
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Stores the JSON row in Realm, as a download does. */
+    public static void put(Class<? extends RealmObject> type, String json) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.createOrUpdateObjectFromJson(type, json);
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    /** The number of rows of the type in Realm. */
+    public static long count(Class<? extends RealmObject> type) {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            return realm.where(type).count();
+        } finally {
+            realm.close();
         }
     }
 }

@@ -3,18 +3,14 @@ package com.app.tbmukt.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.tbmukt.Host;
 import com.app.tbmukt.R;
 import com.app.tbmukt.activities.startup.MainActivity;
-import com.app.tbmukt.realmbean.RealmController;
 import com.app.tbmukt.util.Constants;
 import com.google.android.material.navigation.NavigationView;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +36,7 @@ public class FeedbackTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        new RealmController().clearRealm(RuntimeEnvironment.getApplication());
+        Host.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_faq, 0);
@@ -103,8 +97,7 @@ public class FeedbackTest {
         fill("Asha", "asha@", "", "Text");
         assertEquals(activity.getString(R.string.please_enter), ShadowToast.getTextOfLatestToast());
 
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Host.noNetwork();
         fill("Asha", "asha@example.org", "", "Text");
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertEquals("Asha", ((EditText) activity.findViewById(R.id.edtName)).getText().toString());

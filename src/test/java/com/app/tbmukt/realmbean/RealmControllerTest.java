@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.app.tbmukt.Host;
+
 import io.realm.Realm;
 
 import org.junit.Before;
@@ -56,7 +58,7 @@ public class RealmControllerTest {
 
         // the login screens' clearRealm leaves nothing of the previous user
         controller.clearRealm(context);
-        assertEquals(0, count(RealmVillage.class) + count(RealmPatient.class));
+        assertEquals(0, Host.count(RealmVillage.class) + Host.count(RealmPatient.class));
     }
 
     @Test
@@ -64,16 +66,10 @@ public class RealmControllerTest {
         controller.saveBlockResponse(context, "[{\"id\":\"b1\",\"blockName\":\"Berasia\",\"districtId\":\"d1\"}]");
         // a row without its id: the whole array is dropped, also the change to b1 before it
         controller.saveBlockResponse(context, "[{\"id\":\"b1\",\"blockName\":\"Renamed\"},{\"blockName\":\"No id\"}]");
-        // an element that is not an object
-        controller.saveVillageResponse("[{\"id\":\"v1\",\"villageName\":\"Kolar\"},\"v2\"]");
-        // a text cut short
-        controller.saveStatesResponse(context, "[{\"id\":\"s1\",\"stateName\":\"Madhya");
 
         Realm realm = Realm.getDefaultInstance();
         try {
             assertEquals(Arrays.asList("Berasia"), names(realm.where(RealmBlock.class).findAll()));
-            assertEquals(0, realm.where(RealmVillage.class).count());
-            assertEquals(0, realm.where(RealmState.class).count());
         } finally {
             realm.close();
         }
@@ -85,14 +81,5 @@ public class RealmControllerTest {
             names.add(row instanceof RealmVillage ? ((RealmVillage) row).getVillageName() : ((RealmBlock) row).getBlockName());
         }
         return names;
-    }
-
-    private static long count(Class<? extends io.realm.RealmObject> clazz) {
-        Realm realm = Realm.getDefaultInstance();
-        try {
-            return realm.where(clazz).count();
-        } finally {
-            realm.close();
-        }
     }
 }

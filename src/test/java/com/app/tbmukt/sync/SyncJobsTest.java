@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -42,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,17 +54,7 @@ public class SyncJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        app = RuntimeEnvironment.getApplication();
-        new RealmController().clearRealm(app);
-    }
-
-    private static void put(Class<? extends io.realm.RealmObject> type, String json) {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.createOrUpdateObjectFromJson(type, json);
-        realm.commitTransaction();
-        realm.close();
+        app = Host.reset();
     }
 
     /** The broadcast of the given action sent last, or null. */
@@ -91,18 +78,14 @@ public class SyncJobsTest {
         return false;
     }
 
-    private void noNetwork() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void alarmSyncUploadsOfflineRowsSetsFlagsAndDownloadsQuestions() throws Exception {
         MainJobsTest.login(app, "anm.block", "anm@123", LoginTypeEnum.ServiceProvider);
         String name = "Offline" + UUID.randomUUID().toString().substring(0, 8);
         String localId = UUID.randomUUID().toString();
-        put(RealmPatient.class, "{\"id\":\"" + localId + "\",\"firstName\":\"" + name + "\",\"mobile\":\"9800011111\","
+        Host.put(RealmPatient.class, "{\"id\":\"" + localId + "\",\"firstName\":\"" + name + "\",\"mobile\":\"9800011111\","
                 + "\"blockId\":\"5f0000000000000000000021\",\"isSync\":false}");
-        put(RealmNCDInputForm.class, "{\"id\":\"" + UUID.randomUUID() + "\",\"formId\":\"5e592a8bec258740aa634019\","
+        Host.put(RealmNCDInputForm.class, "{\"id\":\"" + UUID.randomUUID() + "\",\"formId\":\"5e592a8bec258740aa634019\","
                 + "\"nikshayId\":\"1001\",\"submitBy\":\"" + name + "\",\"responses\":\"{}\",\"isSync\":false}");
         assertTrue(new RealmController().isAnySyncPending(app));
         int before = Host.server.requests().size();
@@ -148,7 +131,7 @@ public class SyncJobsTest {
         assertEquals("logout", broadcast("syncData").getStringExtra("syncError"));
 
         MainJobsTest.login(app, "anm.block", "anm@123", LoginTypeEnum.ServiceProvider);
-        noNetwork();
+        Host.noNetwork();
         new SyncReceiver().onReceive(app, new Intent(app, SyncReceiver.class).putExtra("alaramRequest", 1));
         assertNull(shadowOf(app).getNextStartedService());
         Robolectric.buildService(SyncHealthcardIntervalService.class).create().startCommand(0, 1);
@@ -180,7 +163,7 @@ public class SyncJobsTest {
         assertFalse(lastSync.getText().toString().contains("2024"));
 
         // Offline, sync now only says so
-        noNetwork();
+        Host.noNetwork();
         settings.findViewById(R.id.btnSync).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -50,8 +51,7 @@ public class AboutJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        new RealmController().clearRealm(RuntimeEnvironment.getApplication());
+        Host.reset();
     }
 
     private static void idle(long ms) {
@@ -242,30 +242,18 @@ public class AboutJobsTest {
     public void joinUsShowsItsPage() {
         JoinUsActivity activity = Robolectric.buildActivity(JoinUsActivity.class).setup().get();
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
-        ViewGroupText page = new ViewGroupText(activity.findViewById(android.R.id.content));
-        assertTrue(page.text, page.text.contains("Join us"));
+        String page = textsUnder(activity.findViewById(android.R.id.content));
+        assertTrue(page, page.contains("Join us"));
     }
 
-    /** All texts shown under a view. */
-    private static final class ViewGroupText {
-        final String text;
-
-        ViewGroupText(View view) {
-            StringBuilder out = new StringBuilder();
-            collect(view, out);
-            text = out.toString();
-        }
-
-        private static void collect(View view, StringBuilder out) {
-            if (view instanceof TextView) {
-                out.append(((TextView) view).getText()).append('\n');
-            }
-            if (view instanceof android.view.ViewGroup) {
-                android.view.ViewGroup group = (android.view.ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    collect(group.getChildAt(i), out);
-                }
+    /** All texts shown under a view, one a line. */
+    private static String textsUnder(View view) {
+        String text = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text += textsUnder(((ViewGroup) view).getChildAt(i));
             }
         }
+        return text;
     }
 }

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,7 +53,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -77,15 +75,13 @@ public class FacilityJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        app = RuntimeEnvironment.getApplication();
-        new RealmController().clearRealm(app);
+        app = Host.reset();
         GlobalVariables.currentLoc = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // The user stands in Indore: Sanwer DMC is near, Berasia DMC far
-        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(22.7196, 75.8577));
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Host.fix(22.7196, 75.8577));
         // Districts, blocks and facilities as the login stores them
         final AtomicInteger answers = new AtomicInteger();
         IHttpTask task = new IHttpTask() {
@@ -105,26 +101,8 @@ public class FacilityJobsTest {
         assertTrue(Host.waitFor(() -> answers.get() == 3));
     }
 
-    private static Location fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The last activity started from the app, older ones dropped. */
-    private static Intent started(Activity activity) {
-        Intent last = null;
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null;
-                next = shadowOf(activity).getNextStartedActivity()) {
-            last = next;
-        }
-        return last;
     }
 
     /** The screens started from the app so far (by class name), all dropped. */
@@ -223,15 +201,15 @@ public class FacilityJobsTest {
         // Directions and the map pin of the card
         View sanwer = card(dmc, "Sanwer DMC");
         sanwer.findViewById(R.id.tvGetDirections).performClick();
-        Intent directions = started(activity);
+        Intent directions = Host.started(activity);
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?daddr=22.9745,75.8271", directions.getDataString());
         sanwer.findViewById(R.id.ivLocation).performClick();
-        Intent pin = started(activity);
+        Intent pin = Host.started(activity);
         assertEquals(MapsActivity.class.getName(), pin.getComponent().getClassName());
         assertEquals("5f0000000000000000000043", pin.getStringExtra("facility"));
         dmc.getView().findViewById(R.id.btnmap).performClick();
-        Intent map = started(activity);
+        Intent map = Host.started(activity);
         assertEquals(MapFacilityActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("facilityList", map.getStringExtra("fromAct"));
     }
@@ -239,7 +217,7 @@ public class FacilityJobsTest {
     /** Fills the filter form as the user does and hands its result to the finder. */
     private static void filter(FacilityActivity activity, int blockItem, String distance, int sortId, boolean reset) {
         shadowOf(activity).clickMenuItem(R.id.action_filter);
-        Intent request = started(activity);
+        Intent request = Host.started(activity);
         FilterActivity form = Robolectric.buildActivity(FilterActivity.class, request).setup().get();
         if (blockItem > 0) {
             form.findViewById(R.id.tvBlock).performClick();
@@ -394,7 +372,7 @@ public class FacilityJobsTest {
         assertEquals(23.6346, berasia.getPosition().latitude, 1e-6);
 
         // A second fix, taken when the map comes back: still one current-position marker, there
-        locations.simulateLocation(fix(23.2599, 77.4126));
+        locations.simulateLocation(Host.fix(23.2599, 77.4126));
         controller.pause().resume();
         idle();
         assertEquals(1, count(map, "Current Position"));
@@ -404,13 +382,13 @@ public class FacilityJobsTest {
         berasia = marker(map, "Berasia DMC");
         berasia.showInfoWindow();
         tapDirections(activity, map, berasia);
-        Intent directions = started(activity);
+        Intent directions = Host.started(activity);
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?daddr=23.6346,77.4329", directions.getDataString());
 
         // The list button opens the finder and leaves the map
         activity.findViewById(R.id.btnlist).performClick();
-        assertEquals(FacilityActivity.class.getName(), started(activity).getComponent().getClassName());
+        assertEquals(FacilityActivity.class.getName(), Host.started(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
@@ -418,7 +396,7 @@ public class FacilityJobsTest {
     public void listMapShowsEveryFacilityAndThePositionThenGoesBack() {
         FacilityActivity finder = finder();
         list(finder, 0).getView().findViewById(R.id.btnmap).performClick();
-        MapFacilityActivity activity = Robolectric.buildActivity(MapFacilityActivity.class, started(finder)).setup().get();
+        MapFacilityActivity activity = Robolectric.buildActivity(MapFacilityActivity.class, Host.started(finder)).setup().get();
         GoogleMap map = map(activity);
         assertEquals(4, map.getMarkers().size());
         marker(map, "Bhopal District Hospital");
@@ -428,7 +406,7 @@ public class FacilityJobsTest {
         Marker sanwer = marker(map, "Sanwer DMC");
         sanwer.showInfoWindow();
         tapDirections(activity, map, sanwer);
-        assertEquals("http://maps.google.com/maps?daddr=22.9745,75.8271", started(activity).getDataString());
+        assertEquals("http://maps.google.com/maps?daddr=22.9745,75.8271", Host.started(activity).getDataString());
 
         activity.findViewById(R.id.btnlist).performClick();
         assertTrue(activity.isFinishing());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,11 +33,12 @@ import com.app.tbmukt.realmbean.RealmPatient;
 import com.app.tbmukt.util.SharedPreference;
 
 import io.realm.Realm;
-import io.realm.RealmResults;
+import io.realm.RealmQuery;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,12 +107,6 @@ public class FormJobsTest {
         PatientJobsTest.pick(row.findViewById(R.id.spnSelect), option);
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.text_dialog) : null;
-        return text != null ? text.getText().toString() : null;
-    }
-
     private static void yes() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
     }
@@ -121,8 +115,18 @@ public class FormJobsTest {
         return Host.server.requests().stream().anyMatch(r -> r.method.equals("POST") && r.path.equals(path) && r.body.contains(marker));
     }
 
-    private static <T extends io.realm.RealmObject> RealmResults<T> stored(Class<T> type, String field, String value) {
-        return Realm.getDefaultInstance().where(type).equalTo(field, value).findAll();
+    /** Copies of the Realm rows whose fields hold the values (field, value, field, value...). */
+    private static <T extends io.realm.RealmObject> List<T> stored(Class<T> type, Object... fieldsAndValues) {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            RealmQuery<T> query = realm.where(type);
+            for (int i = 0; i < fieldsAndValues.length; i += 2) {
+                query = query.equalTo((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+            }
+            return realm.copyFromRealm(query.findAll());
+        } finally {
+            realm.close();
+        }
     }
 
     @Test
@@ -134,16 +138,16 @@ public class FormJobsTest {
         pick(row(activity, "Test done"), "X-Ray");
         choose(row(activity, "Result"), "Negative");
         activity.findViewById(R.id.btnSaveNext).performClick();
-        assertEquals(context.getString(R.string.review_confirm_msg), dialogText());
+        assertEquals(context.getString(R.string.review_confirm_msg), Host.dialogText());
         yes();
         String saved = context.getString(R.string.save_data_msg);
-        assertTrue(Host.waitFor(() -> saved.equals(dialogText())));
+        assertTrue(Host.waitFor(() -> saved.equals(Host.dialogText())));
         assertTrue(posted("/api/QuestionResponses", "\"X-Ray\""));
         assertTrue(posted("/api/QuestionResponses", "\"nikshayId\":\"1002\""));
-        RealmResults<RealmNCDInputForm> rows = stored(RealmNCDInputForm.class, "nikshayId", "1002")
-                .where().equalTo("formId", FormEnumId.LINELIST_1A.toString()).findAll();
+        List<RealmNCDInputForm> rows = stored(RealmNCDInputForm.class, "nikshayId", "1002",
+                "formId", FormEnumId.LINELIST_1A.toString());
         assertEquals(2, rows.size());
-        assertTrue(rows.where().equalTo("isSync", true).findAll().stream().anyMatch(r -> r.getResponses().contains("X-Ray")));
+        assertTrue(rows.stream().anyMatch(r -> r.isSync() && r.getResponses().contains("X-Ray")));
         yes();
         assertTrue(activity.isFinishing());
 
@@ -159,21 +163,21 @@ public class FormJobsTest {
 
     @Test
     public void formWithAnEmptyRequiredFieldIsRefusedAndWithoutNetworkSavedInRealm() {
-        PatientJobsTest.noNetwork();
+        Host.noNetwork();
         FormActivity activity = Robolectric.buildActivity(FormActivity.class,
                 form(FormActivity.class, FormEnumId.LINELIST_1A.toString(), "1001")).setup().get();
         pick(row(activity, "Test done"), "Sputum");
         activity.findViewById(R.id.btnSaveNext).performClick();
         assertEquals(context.getString(R.string.fill_required_fields), ShadowToast.getTextOfLatestToast());
-        assertNull(dialogText());
+        assertNull(Host.dialogText());
 
         choose(row(activity, "Result"), "Positive");
         int before = Host.server.requests().size();
         activity.findViewById(R.id.btnSaveNext).performClick();
         yes();
-        assertTrue(Host.waitFor(() -> context.getString(R.string.save_data_msg).equals(dialogText())));
-        RealmResults<RealmNCDInputForm> rows = stored(RealmNCDInputForm.class, "nikshayId", "1001")
-                .where().equalTo("formId", FormEnumId.LINELIST_1A.toString()).findAll();
+        assertTrue(Host.waitFor(() -> context.getString(R.string.save_data_msg).equals(Host.dialogText())));
+        List<RealmNCDInputForm> rows = stored(RealmNCDInputForm.class, "nikshayId", "1001",
+                "formId", FormEnumId.LINELIST_1A.toString());
         assertEquals(1, rows.size());
         assertFalse(rows.get(0).isSync());
         assertTrue(rows.get(0).getResponses().contains("Positive"));
@@ -194,7 +198,7 @@ public class FormJobsTest {
         ((EditText) row(activity, "Households").findViewById(R.id.edtChild)).setText(households);
         activity.findViewById(R.id.btnSaveNext).performClick();
         yes();
-        assertTrue(Host.waitFor(() -> context.getString(R.string.save_data_msg).equals(dialogText())));
+        assertTrue(Host.waitFor(() -> context.getString(R.string.save_data_msg).equals(Host.dialogText())));
         assertTrue(posted("/api/QuestionResponses", "\"householdCount\":" + households));
         assertTrue(stored(RealmNCDInputForm.class, "formId", FormEnumId.ACF_FORM.toString()).stream()
                 .anyMatch(r -> r.getResponses().contains(households)));
@@ -214,7 +218,7 @@ public class FormJobsTest {
         ((EditText) activity.findViewById(R.id.edtMobileNo)).setText("9800011122");
         activity.findViewById(R.id.btnSaveNext).performClick();
         yes();
-        assertTrue(Host.waitFor(() -> context.getString(R.string.save_data_msg).equals(dialogText())));
+        assertTrue(Host.waitFor(() -> context.getString(R.string.save_data_msg).equals(Host.dialogText())));
         assertTrue(posted("/api/Patients/", "\"nikshayId\":\"" + nikshayId + "\""));
         assertEquals("Gita", stored(RealmPatient.class, "nikshayId", nikshayId).get(0).getName());
         yes();
@@ -223,7 +227,7 @@ public class FormJobsTest {
         assertEquals(nikshayId, next.getStringExtra("nikshayId"));
 
         // Edit from the patient's forms, offline: saved in Realm for the sync, and the card reloads
-        PatientJobsTest.noNetwork();
+        Host.noNetwork();
         Intent card = new Intent(context, HealthWorkerActivity.class)
                 .putExtra("nikshayId", "1002").putExtra("aadharId", "567856785678");
         HealthWorkerActivity forms = Robolectric.buildActivity(HealthWorkerActivity.class, card).setup().get();
@@ -232,11 +236,10 @@ public class FormJobsTest {
         RegistrationActivity edit = Robolectric.buildActivity(RegistrationActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.edtMobileNo)).setText("9812399999");
         edit.findViewById(R.id.btnSaveNext).performClick();
-        assertEquals(context.getString(R.string.review_confirm_msg_update), dialogText());
+        assertEquals(context.getString(R.string.review_confirm_msg_update), Host.dialogText());
         yes();
-        RealmResults<RealmPatient> patient = stored(RealmPatient.class, "nikshayId", "1002");
-        assertEquals("9812399999", patient.get(0).getMobile());
-        assertEquals(1, patient.where().equalTo("isUpdate", false).count());
+        assertEquals("9812399999", stored(RealmPatient.class, "nikshayId", "1002").get(0).getMobile());
+        assertEquals(1, stored(RealmPatient.class, "nikshayId", "1002", "isUpdate", false).size());
         yes();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -248,7 +251,7 @@ public class FormJobsTest {
     public void registrationRefusesEmptyAndWrongFields() {
         RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         activity.findViewById(R.id.btnSaveNext).performClick();
-        assertNull(dialogText());
+        assertNull(Host.dialogText());
         ((EditText) activity.findViewById(R.id.edtName)).setText("Gita");
         ((EditText) activity.findViewById(R.id.edtFather)).setText("Mohan");
         ((EditText) activity.findViewById(R.id.edtAge)).setText("30");
@@ -258,12 +261,12 @@ public class FormJobsTest {
         ((EditText) activity.findViewById(R.id.edtMobileNo)).setText("9800011122");
         activity.findViewById(R.id.btnSaveNext).performClick();
         assertEquals(context.getString(R.string.aadha_id_already_exists), ShadowToast.getTextOfLatestToast());
-        assertNull(dialogText());
+        assertNull(Host.dialogText());
         ((EditText) activity.findViewById(R.id.edtAadhar)).setText("123412349999");
         ((EditText) activity.findViewById(R.id.edtMobileNo)).setText("0800011122");
         activity.findViewById(R.id.btnSaveNext).performClick();
         assertEquals(context.getString(R.string.mobile_not_start_zero), ShadowToast.getTextOfLatestToast());
-        assertNull(dialogText());
+        assertNull(Host.dialogText());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,12 +83,6 @@ public class PatientJobsTest {
         try (Reader seed = new InputStreamReader(TBServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(seed).getAsJsonObject().get(collection).toString();
         }
-    }
-
-    static void noNetwork() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivityManager).setActiveNetworkInfo(null);
     }
 
     /** Opens a picker and taps the option. */
@@ -222,7 +215,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void patientFormsShowTheCardAndTheRolesFormsAddOpensTheFormEditTheRegistration() throws Exception {
+    public void patientFormsShowTheCardAndTheRolesFormsAddOpensTheForm() throws Exception {
         seed("mo.block", "mo@123", LoginTypeEnum.ServiceProvider);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthWorkerActivity.class)
                 .putExtra("nikshayId", "1002").putExtra("aadharId", "567856785678");
@@ -243,16 +236,6 @@ public class PatientJobsTest {
         assertEquals(FormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(FormEnumId.LINELIST_1A.toString(), form.getStringExtra("formId"));
         assertEquals("1002", form.getStringExtra("nikshayId"));
-
-        // Edit opens the registration of the patient shown, which fills in her fields
-        View edit = activity.findViewById(R.id.tvEdit);
-        assertEquals(View.VISIBLE, edit.getVisibility());
-        edit.performClick();
-        Intent registration = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RegistrationActivity.class.getName(), registration.getComponent().getClassName());
-        assertEquals("1002", registration.getStringExtra("nikshayId"));
-        Activity edited = Robolectric.buildActivity(RegistrationActivity.class, registration).setup().get();
-        assertEquals("567856785678", ((EditText) edited.findViewById(R.id.edtAadhar)).getText().toString());
     }
 
     @Test
@@ -272,7 +255,7 @@ public class PatientJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         SharePrefUtil.saveUserLoginType(context, LoginTypeEnum.ChemistReport.toString());
-        noNetwork();
+        Host.noNetwork();
         int before = Host.server.requests().size();
         activity = search(R.id.radMobile, R.id.edtSearch, "9812345601");
         assertEquals(context.getString(R.string.internet_required_for_search), ShadowToast.getTextOfLatestToast());

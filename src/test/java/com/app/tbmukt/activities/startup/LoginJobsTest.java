@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import com.app.tbmukt.activities.form.PatientSearchListActivity;
 import com.app.tbmukt.enums.LoginTypeEnum;
 import com.app.tbmukt.realmbean.RealmBlock;
 import com.app.tbmukt.realmbean.RealmContactUs;
-import com.app.tbmukt.realmbean.RealmController;
 import com.app.tbmukt.realmbean.RealmDistrict;
 import com.app.tbmukt.realmbean.RealmFacility;
 import com.app.tbmukt.realmbean.RealmForm;
@@ -69,8 +66,7 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        new RealmController().clearRealm(RuntimeEnvironment.getApplication());
+        Host.reset();
     }
 
     @Test
@@ -144,12 +140,12 @@ public class LoginJobsTest {
         type(activity, R.id.edtName, "inactive.anm");
         type(activity, R.id.edtPassword, "old@123");
         activity.findViewById(R.id.btnProceed).performClick();
-        assertTrue(Host.waitFor(() -> activity.getString(R.string.inactive_user).equals(dialogText())));
-        assertEquals(0, count(RealmUser.class));
+        assertTrue(Host.waitFor(() -> activity.getString(R.string.inactive_user).equals(Host.dialogText())));
+        assertEquals(0, Host.count(RealmUser.class));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
 
         // no network: the toast, and nothing is sent
-        noNetwork(activity);
+        Host.noNetwork();
         type(activity, R.id.edtName, "anm.block");
         type(activity, R.id.edtPassword, "anm@123");
         activity.findViewById(R.id.btnProceed).performClick();
@@ -245,7 +241,7 @@ public class LoginJobsTest {
         assertTrue(otp.isShowing());
 
         // no network: a six-digit OTP and an individual search both stop with a toast
-        noNetwork(activity);
+        Host.noNetwork();
         ((EditText) otp.findViewById(R.id.edtOP)).setText("123456");
         otp.findViewById(R.id.btnSubmit).performClick();
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
@@ -289,11 +285,11 @@ public class LoginJobsTest {
         try {
             config.setRemoteValue(ForceUpdateChecker.KEY_MIN_VERSION_CODE, BuildConfig.VERSION_CODE);
             loginScreen(0);
-            assertNull(dialogText());
+            assertNull(Host.dialogText());
 
             config.setRemoteValue(ForceUpdateChecker.KEY_MIN_VERSION_CODE, BuildConfig.VERSION_CODE + 1);
             MainLoginActivity activity = loginScreen(0);
-            assertEquals("New Version Available", dialogText());
+            assertEquals("New Version Available", Host.dialogText());
             // Cancel leaves the app for the home screen and closes the login
             ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
             Intent left = shadowOf(activity).getNextStartedActivity();
@@ -304,7 +300,7 @@ public class LoginJobsTest {
             assertTrue(activity.isFinishing());
 
             Robolectric.buildActivity(MainActivity.class).setup();
-            assertEquals(activity.getString(R.string.new_version_available), dialogText());
+            assertEquals(activity.getString(R.string.new_version_available), Host.dialogText());
         } finally {
             config.setRemoteValue(ForceUpdateChecker.KEY_MIN_VERSION_CODE, null);
         }
@@ -320,7 +316,7 @@ public class LoginJobsTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), HealthWorkerLoginActivity.class)
                 .putExtra("error", "Session expired");
         HealthWorkerLoginActivity activity = Robolectric.buildActivity(HealthWorkerLoginActivity.class, start).setup().get();
-        assertEquals("Session expired", dialogText());
+        assertEquals("Session expired", Host.dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         // a name without a password
         type(activity, R.id.edtName, "mo.block");
@@ -358,17 +354,6 @@ public class LoginJobsTest {
     private static String error(Activity activity, int ttlId) {
         CharSequence error = ((TextInputLayout) activity.findViewById(ttlId)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static void noNetwork(Activity activity) {
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    /** The text of the latest dialog when it is a showing message dialog, else null. */
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.text_dialog) : null;
-        return text == null ? null : text.getText().toString();
     }
 
     /** The next screen the activity started (permission requests are passed over), or null. */
@@ -416,15 +401,6 @@ public class LoginJobsTest {
         Realm realm = Realm.getDefaultInstance();
         try {
             assertNotNull(clazz.getSimpleName() + " " + id, realm.where(clazz).equalTo("id", id).findFirst());
-        } finally {
-            realm.close();
-        }
-    }
-
-    private static long count(Class<? extends RealmObject> clazz) {
-        Realm realm = Realm.getDefaultInstance();
-        try {
-            return realm.where(clazz).count();
         } finally {
             realm.close();
         }

@@ -43,7 +43,6 @@ import com.app.tbmukt.fragment.FAQFragment;
 import com.app.tbmukt.fragment.HomeFragment;
 import com.app.tbmukt.fragment.SettingsFragment;
 import com.app.tbmukt.location.GpsDialogActivity;
-import com.app.tbmukt.location.TBGPSLocationTrack;
 import com.app.tbmukt.realmbean.RealmController;
 import com.app.tbmukt.realmbean.RealmPatient;
 import com.app.tbmukt.report.activity.AshaTableActivity;
@@ -57,7 +56,6 @@ import com.google.gson.Gson;
 
 import io.realm.Realm;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -67,11 +65,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs of the main screen: location, the drawer, language, logout and the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +79,7 @@ public class MainJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        app = RuntimeEnvironment.getApplication();
-        new RealmController().clearRealm(app);
+        app = Host.reset();
     }
 
     /**
@@ -137,25 +133,30 @@ public class MainJobsTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
+    /** The location MainActivity.userLocation was handed last. */
+    private static Location heard(MainActivity activity) {
+        return ReflectionHelpers.getField(activity, "appLocation");
+    }
+
     @Test
-    public void locationAsksPermissionThenHandsFixesToListenerAndStore() {
+    public void locationAsksPermissionThenHandsFixesToMainAndStore() {
         MainActivity activity = main();
         assertEquals(8001, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(SharePrefUtil.getLastLocation(app));
+        assertNull(heard(activity));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(23.25, 77.41));
-        List<Location> heard = new ArrayList<>();
-        new TBGPSLocationTrack(activity, heard::add, 8001);
-        assertEquals(23.25, heard.get(0).getLatitude(), 1e-6);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Host.fix(23.25, 77.41));
+        activity = main();
+        assertEquals(23.25, heard(activity).getLatitude(), 1e-6);
         assertEquals(77.41, SharePrefUtil.getLastLocation(app).getLongitude(), 1e-6);
 
-        locations.simulateLocation(fix(23.63, 77.43));
+        locations.simulateLocation(Host.fix(23.63, 77.43));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, heard.size());
+        assertEquals(23.63, heard(activity).getLatitude(), 1e-6);
         assertEquals(23.63, SharePrefUtil.getLastLocation(app).getLatitude(), 1e-6);
 
         // GPS off: the prompt opens the location settings
@@ -166,14 +167,6 @@ public class MainJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(prompt).getNextStartedActivity().getAction());
         assertTrue(prompt.isFinishing());
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 
     @Test
@@ -233,7 +226,7 @@ public class MainJobsTest {
     public void logoutIsRefusedWhileDataIsUnsyncedElseClearsDataAndReturnsToLogin() throws Exception {
         login(app, "anm.block", "anm@123", LoginTypeEnum.ServiceProvider);
         String offline = "{\"id\":\"offline-logout-1\",\"firstName\":\"Unsynced\",\"isSync\":false}";
-        putPatient(offline);
+        Host.put(RealmPatient.class, offline);
         MainActivity activity = main();
         Dialog before = ShadowDialog.getLatestDialog();
         drawer(activity).performIdentifierAction(R.id.nav_logout, 0);
@@ -241,7 +234,7 @@ public class MainJobsTest {
         assertTrue(before == ShadowDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
 
-        putPatient(offline.replace("false", "true"));
+        Host.put(RealmPatient.class, offline.replace("false", "true"));
         drawer(activity).performIdentifierAction(R.id.nav_logout, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.logout_msg), ((TextView) dialog.findViewById(R.id.text_dialog)).getText().toString());
@@ -258,14 +251,6 @@ public class MainJobsTest {
         assertTrue(activity.isFinishing());
         Robolectric.buildActivity(MainLoginActivity.class, toLogin).setup();
         assertFalse(SharePrefUtil.getISLOGIN(app));
-    }
-
-    private static void putPatient(String json) {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.createOrUpdateObjectFromJson(RealmPatient.class, json);
-        realm.commitTransaction();
-        realm.close();
     }
 
     @Test

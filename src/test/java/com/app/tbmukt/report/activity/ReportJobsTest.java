@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.app.tbmukt.Host;
 import com.app.tbmukt.R;
-import com.app.tbmukt.realmbean.RealmController;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
@@ -40,18 +38,7 @@ public class ReportJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
-        app = RuntimeEnvironment.getApplication();
-        new RealmController().clearRealm(app);
-    }
-
-    private static Intent started(Activity activity) {
-        Intent last = null;
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null;
-                next = shadowOf(activity).getNextStartedActivity()) {
-            last = next;
-        }
-        return last;
+        app = Host.reset();
     }
 
     /** The table's cell that shows the text. */
@@ -69,7 +56,7 @@ public class ReportJobsTest {
     /** Taps the row's name cell and opens the screen it starts. */
     private static Activity tap(Activity activity, String row, Class<? extends Activity> next) {
         cell(activity, row).performClick();
-        Intent intent = started(activity);
+        Intent intent = Host.started(activity);
         assertEquals(next.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(next, intent).setup().get();
     }
@@ -89,7 +76,7 @@ public class ReportJobsTest {
         assertEquals("05 Jan 2026", date.getText().toString());
 
         selection.findViewById(R.id.btnShowReport).performClick();
-        Intent intent = started(selection);
+        Intent intent = Host.started(selection);
         assertEquals(DistrictTableActivity.class.getName(), intent.getComponent().getClassName());
         DistrictTableActivity districts = Robolectric.buildActivity(DistrictTableActivity.class, intent).setup().get();
         assertEquals("05 Jan 2026", districts.getSupportActionBar().getSubtitle());
@@ -100,7 +87,7 @@ public class ReportJobsTest {
 
         // The totals row leads nowhere; a district to its blocks, a block to its ASHAs, an ASHA on
         cell(districts, "Total").performClick();
-        assertNull(started(districts));
+        assertNull(Host.started(districts));
         Activity blocks = tap(districts, "Mandi", BlockTableActivity.class);
         cell(blocks, "7110");
         Activity sub = tap(blocks, " Kothi ", SubTableActivity.class);
@@ -113,7 +100,7 @@ public class ReportJobsTest {
         Host.login(app, "anm.block", "anm@123");
         ReportDateSelection selection = Robolectric.buildActivity(ReportDateSelection.class).setup().get();
         selection.findViewById(R.id.btnShowReport).performClick();
-        Intent intent = started(selection);
+        Intent intent = Host.started(selection);
         assertEquals(AshaTableActivity.class.getName(), intent.getComponent().getClassName());
         AshaTableActivity asha = Robolectric.buildActivity(AshaTableActivity.class, intent).setup().get();
         assertEquals(((TextView) selection.findViewById(R.id.tvDate)).getText(), asha.getSupportActionBar().getSubtitle());
