@@ -1,9 +1,11 @@
 // Stand-in for Google Play services' SupportMapFragment: an androidx Fragment (usable from a layout
-// <fragment> tag) whose view is a plain placeholder that passes taps to the map, and whose
-// getMapAsync hands its GoogleMap to the callback on the main thread once it is attached.
+// <fragment> tag) whose view is a plain field on which the map draws its pins and info window and
+// which passes taps to the map, and whose getMapAsync hands its GoogleMap to the callback on the
+// main thread once it is attached.
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +39,13 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View placeholder = new View(inflater.getContext());
+        View placeholder = new View(inflater.getContext()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                super.onDraw(canvas);
+                map.draw(canvas);
+            }
+        };
         placeholder.setBackgroundColor(Color.rgb(0xDD, 0xE8, 0xD0));
         placeholder.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -158,11 +158,10 @@ public class FacilityListAdapter extends RecyclerView.Adapter<FacilityListAdapte
 
         double[] latlanArray = null;
 
-        // Both coordinates must pass isValidStringLat for the map icon to show. tvDistance is
-        // hidden on both branches.
+        // Both coordinates must pass isValidStringLat for the distance and the map icon to show.
         if (Utility.isValidStringLat(String.valueOf(facility.getLatitutde())) && Utility.isValidStringLat(String.valueOf(facility.getLongitude()))) {
             latlanArray = new double[]{facility.getLatitutde(), facility.getLongitude()};
-            holder.tvDistance.setVisibility(View.GONE);
+            holder.tvDistance.setVisibility(View.VISIBLE);
             holder.ivLocation.setVisibility(View.VISIBLE);
         } else {
             holder.tvDistance.setVisibility(View.GONE);

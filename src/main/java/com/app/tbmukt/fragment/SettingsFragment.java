@@ -43,6 +43,13 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        showLastSync();
+    }
+
+    /**
+     * Shows the stored last sync date; MainActivity calls it when a sync completes.
+     */
+    public void showLastSync() {
         // Stored by SharePrefUtil.saveLastSyncDate in this pattern.
         String lastSync = SharedPreference.getValue(getActivity(), Constants.LAST_SYNC_DATE);
         String text = getString(R.string.settings_never_synced);

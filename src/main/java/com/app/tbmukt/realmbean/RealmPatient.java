@@ -100,8 +100,16 @@ public class RealmPatient extends RealmObject
         return districtId;
     }
 
+    public String getDistrictName() {
+        return districtName;
+    }
+
     public String getBlockId() {
         return blockId;
+    }
+
+    public String getBlockName() {
+        return blockName;
     }
 
     public String getVillageId() {

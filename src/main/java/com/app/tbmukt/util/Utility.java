@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.tbmukt.R;
 import com.app.tbmukt.application.TBApplication;
 import com.app.tbmukt.bean.ItemBean;
 import com.app.tbmukt.bean.Questions;
@@ -388,10 +389,10 @@ public class Utility {
         }
         String loginType = context != null ? SharePrefUtil.getUserLoginType(context) : "";
         if (LoginTypeEnum.Individual.equalsName(loginType)) {
-            list.add(getItemBean(HomeOptionsEnum.GReport, 0));
-            list.add(getItemBean(HomeOptionsEnum.Pfms, 0));
+            list.add(getItemBean(HomeOptionsEnum.GReport, R.drawable.grievance));
+            list.add(getItemBean(HomeOptionsEnum.Pfms, R.drawable.pfms));
         } else if (LoginTypeEnum.ChemistReport.equalsName(loginType)) {
-            list.add(getItemBean(HomeOptionsEnum.ChemistForm, 0));
+            list.add(getItemBean(HomeOptionsEnum.ChemistForm, R.drawable.chemist_form));
         }
         return list;
     }

@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,8 +142,7 @@ public class SyncJobsTest {
     public void settingsShowsLastSyncDateAndSyncsNow() throws Exception {
         MainJobsTest.login(app, "anm.block", "anm@123", LoginTypeEnum.ServiceProvider);
         SharedPreference.saveValue(app, Constants.LAST_SYNC_DATE, "2024-03-05T10:15:00.000Z");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         shadowOf(Looper.getMainLooper()).idle();
         View settings = activity.getSupportFragmentManager().findFragmentById(R.id.content_main).getView();
@@ -159,7 +157,7 @@ public class SyncJobsTest {
         Robolectric.buildService(SyncHealthcardIntervalService.class, start).create().startCommand(0, 1);
         assertTrue(Host.waitFor(() -> !progress.isShowing()));
         assertEquals(activity.getString(R.string.sync_completed), ShadowToast.getTextOfLatestToast());
-        controller.pause().resume();
+        // The page shows the new date without being left
         assertFalse(lastSync.getText().toString().contains("2024"));
 
         // Offline, sync now only says so

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' Marker: a pin on a GoogleMap with its options and a tag;
-// remove and the info-window calls go to the map that made it.
+// remove and the info-window calls go to the map that made it. The pin's hue is its icon's, red
+// (hue 0) for the default pin.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -19,6 +20,7 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
+    private final float hue;
     private Object tag;
 
     public Marker(MarkerOptions options, Owner owner) {
@@ -26,6 +28,7 @@ public final class Marker {
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
+        hue = options.getIcon() == null ? 0 : options.getIcon().hue;
     }
 
     public LatLng getPosition() {
@@ -38,6 +41,11 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    /** The hue of the pin the map stand-in draws. */
+    public float getHue() {
+        return hue;
     }
 
     public Object getTag() {

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' MarkerOptions: position, title and snippet of a marker to add;
-// the icon is not kept.
+// Stand-in for Google Play services' MarkerOptions: position, title, snippet and icon of a marker to
+// add.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -7,6 +7,7 @@ public final class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
+    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -24,6 +25,7 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 
@@ -37,5 +39,9 @@ public final class MarkerOptions {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 }

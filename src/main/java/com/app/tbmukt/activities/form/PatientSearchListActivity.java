@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.tbmukt.R;
 import com.app.tbmukt.adapter.PatientSearchListAdapter;
 import com.app.tbmukt.component.SpacesItemDecoration;
-import com.app.tbmukt.enums.DesignationEnum;
+import com.app.tbmukt.enums.AccessUpToDesignation;
 import com.app.tbmukt.parent.ParentActivity;
 import com.app.tbmukt.realmbean.RealmPatient;
 import com.app.tbmukt.realmbean.RealmUser;
@@ -177,7 +177,7 @@ public class PatientSearchListActivity extends ParentActivity {
                         if(users!=null && users.size()>0) {
                             // Only the first stored user decides whether results are limited to
                             // patients this device user submitted.
-                            if(DesignationEnum.ANM_ASHA_MO.toString().equals(users.get(0).getAccessUpTo())){
+                            if(AccessUpToDesignation.BLOCK.equalsName(users.get(0).getAccessUpTo())){
                                 String userId=SharedPreference.getValue(this, "userId");
                                 patients=patients.where().equalTo("submitBy",userId).findAll();
                             }

@@ -237,13 +237,13 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
                     } else {
                         tvVillage.setText(getString(R.string.selectVillage));
                     }
-                    vill = realmPatient.getVillageName(realmPatient.getVillageId());
+                    vill = realmPatient.getBlockName();
                     selectedBlock = new SpinnerList();
                     selectedBlock.setName(vill);
                     selectedBlock.setId(realmPatient.getBlockId());
                     tvBlock.setText(vill);
                     tvBlock.setTag(selectedBlock);
-                    vill = realmPatient.getVillageName(realmPatient.getVillageId());
+                    vill = realmPatient.getDistrictName();
                     selectedBlock = new SpinnerList();
                     selectedBlock.setName(vill);
                     selectedBlock.setId(realmPatient.getDistrictId());

@@ -746,7 +746,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setSyncDate() {
-
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_main);
+        if (fragment instanceof SettingsFragment) {
+            ((SettingsFragment) fragment).showLastSync();
+        }
     }
 
     @Override

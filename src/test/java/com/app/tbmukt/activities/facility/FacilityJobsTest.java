@@ -180,6 +180,7 @@ public class FacilityJobsTest {
         FacilityListFragment dmc = list(activity, 0);
         assertEquals(List.of("Berasia DMC", "Sanwer DMC"), names(dmc));
         assertEquals("Distance : 28.0 KM", text(card(dmc, "Sanwer DMC"), R.id.tvDistance));
+        assertEquals(View.VISIBLE, card(dmc, "Sanwer DMC").findViewById(R.id.tvDistance).getVisibility());
         assertEquals(22.7196, GlobalVariables.currentLoc.getLatitude(), 1e-6);
 
         // Name search, any case; an empty search shows all again
@@ -270,6 +271,7 @@ public class FacilityJobsTest {
         View berasia = card(dmc, "Berasia DMC");
         assertEquals(View.VISIBLE, berasia.findViewById(R.id.tvlabTechniName).getVisibility());
         assertEquals(View.VISIBLE, berasia.findViewById(R.id.tvlabContactPerson).getVisibility());
+        assertEquals("Contact Person", text(berasia, R.id.tvlabContactPerson));
         // A lab technician and a contact with no name: the technician header only
         View own = card(dmc, "Test Clinic");
         assertEquals(View.VISIBLE, own.findViewById(R.id.tvlabTechniName).getVisibility());
@@ -337,9 +339,16 @@ public class FacilityJobsTest {
         return count;
     }
 
+    /** A tap at x, y of the map's wrapper layout. */
+    private static void tap(Activity activity, float x, float y) {
+        MapWrapperLayout wrapper = activity.findViewById(R.id.map_relative_layout);
+        long now = SystemClock.uptimeMillis();
+        wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Taps the directions button of the shown info window, through the map's wrapper layout. */
     private static void tapDirections(Activity activity, GoogleMap map, Marker marker) {
-        MapWrapperLayout wrapper = activity.findViewById(R.id.map_relative_layout);
         View window = new FacilityInfoWindowAdapter(null, activity, null).getInfoContents(marker);
         window.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -355,9 +364,7 @@ public class FacilityJobsTest {
         float bottomOffset = 59 * activity.getResources().getDisplayMetrics().density;
         x += point.x - window.getWidth() / 2f;
         y += point.y - window.getHeight() - bottomOffset;
-        long now = SystemClock.uptimeMillis();
-        wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(activity, x, y);
     }
 
     @Test
@@ -378,9 +385,12 @@ public class FacilityJobsTest {
         assertEquals(1, count(map, "Current Position"));
         assertEquals(23.2599, marker(map, "Current Position").getPosition().latitude, 1e-6);
 
-        // The info window's directions button, tapped on the map
+        // A tap on the facility's pin opens its info window; its directions button, tapped on the map
         berasia = marker(map, "Berasia DMC");
-        berasia.showInfoWindow();
+        android.graphics.Point pin = map.getProjection().toScreenLocation(berasia.getPosition());
+        tap(activity, pin.x, pin.y - 10 * activity.getResources().getDisplayMetrics().density);
+        berasia = map.getMarkers().stream().filter(Marker::isInfoWindowShown).findFirst().get();
+        assertEquals("Berasia DMC", berasia.getTitle());
         tapDirections(activity, map, berasia);
         Intent directions = Host.started(activity);
         assertEquals(Intent.ACTION_VIEW, directions.getAction());

@@ -159,6 +159,14 @@ public class FormJobsTest {
         again.findViewById(R.id.btnSaveNext).performClick();
         yes();
         assertTrue(Host.waitFor(() -> posted("/api/QuestionResponses/update", "\"Positive\"")));
+        // The ASHA visit's typed remark is sent with its answers
+        FormActivity visit = Robolectric.buildActivity(FormActivity.class,
+                form(FormActivity.class, FormEnumId.ASHA_FORM_ID.toString(), "1002")).setup().get();
+        choose(row(visit, "Cough"), "No");
+        ((EditText) row(visit, "Remarks").findViewById(R.id.edtChild)).setText("Sputum sample taken");
+        visit.findViewById(R.id.btnSaveNext).performClick();
+        yes();
+        assertTrue(Host.waitFor(() -> posted("/api/QuestionResponses", "\"remarks\":\"Sputum sample taken\"")));
     }
 
     @Test
@@ -234,12 +242,16 @@ public class FormJobsTest {
         forms.findViewById(R.id.tvEdit).performClick();
         Intent editIntent = shadowOf(forms).getNextStartedActivity();
         RegistrationActivity edit = Robolectric.buildActivity(RegistrationActivity.class, editIntent).setup().get();
+        assertEquals("Berasia", ((TextView) edit.findViewById(R.id.tvBlock)).getText().toString());
+        assertEquals("Bhopal", ((TextView) edit.findViewById(R.id.tvDis)).getText().toString());
         ((EditText) edit.findViewById(R.id.edtMobileNo)).setText("9812399999");
         edit.findViewById(R.id.btnSaveNext).performClick();
         assertEquals(context.getString(R.string.review_confirm_msg_update), Host.dialogText());
         yes();
         assertEquals("9812399999", stored(RealmPatient.class, "nikshayId", "1002").get(0).getMobile());
         assertEquals(1, stored(RealmPatient.class, "nikshayId", "1002", "isUpdate", false).size());
+        assertEquals("Berasia", stored(RealmPatient.class, "nikshayId", "1002").get(0).getBlockName());
+        assertEquals("Bhopal", stored(RealmPatient.class, "nikshayId", "1002").get(0).getDistrictName());
         yes();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());

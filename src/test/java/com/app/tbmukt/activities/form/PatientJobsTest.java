@@ -23,6 +23,7 @@ import com.app.tbmukt.enums.FormEnumId;
 import com.app.tbmukt.enums.LoginTypeEnum;
 import com.app.tbmukt.realmbean.RealmController;
 import com.app.tbmukt.realmbean.RealmNCDInputForm;
+import com.app.tbmukt.realmbean.RealmPatient;
 import com.app.tbmukt.util.LanguageEnum;
 import com.app.tbmukt.util.SharePrefUtil;
 import com.app.tbmukt.util.Utility;
@@ -59,7 +60,8 @@ public class PatientJobsTest {
 
     /**
      * Stores the server stand-in's places, forms, questions, patients and answers into Realm
-     * through RealmController, and the user of a real login answer, as the login does.
+     * through RealmController, and the user of a real login answer, as the login does (none for a
+     * null username: chemists and individuals log in without a user account).
      */
     static void seed(String username, String password, LoginTypeEnum loginType) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -72,7 +74,9 @@ public class PatientJobsTest {
         realmController.saveQuestionResponse(context, rows("Questions"));
         realmController.savePatientResponse(rows("Patients"));
         realmController.saveNCDInputResponse(rows("QuestionResponses"));
-        Host.login(context, username, password);
+        if (username != null) {
+            Host.login(context, username, password);
+        }
         SharePrefUtil.saveUserLoginType(context, loginType.toString());
         // English, as picked in the menu (no default is stored before a pick)
         Utility.saveLanguage(context, LanguageEnum.english.toString());
@@ -148,11 +152,17 @@ public class PatientJobsTest {
         Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HealthWorkerActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals("1002", tapped.getStringExtra("nikshayId"));
+
+        // A second own patient with the first mobile: the list holds her two, not the other user's
+        Host.put(RealmPatient.class, "{\"id\":\"5f00000000000000000000f7\",\"firstName\":\"Mohan\",\"mobile\":\"9812345601\","
+                + "\"aadharId\":\"345634563456\",\"submitBy\":\"5f0000000000000000000101\"}");
+        activity = search(R.id.radMobile, R.id.edtSearch, "9812345601");
+        assertEquals(2, listOf(shadowOf(activity).getNextStartedActivity()).getAdapter().getItemCount());
     }
 
     @Test
     public void chemistSearchesOnlineAndTheListTapRoutesByLoginType() throws Exception {
-        seed("anm.block", "anm@123", LoginTypeEnum.ChemistReport);
+        seed(null, null, LoginTypeEnum.ChemistReport);
         PatientSearchActivity activity = search(R.id.radNid, R.id.edtSearch, "1003");
         assertTrue(Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
         assertTrue(Host.server.requests().stream().anyMatch(r -> r.path.endsWith("/Patients")
