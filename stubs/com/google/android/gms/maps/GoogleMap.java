@@ -90,7 +90,7 @@ public class GoogleMap {
 
     public Projection getProjection() {
         return new Projection(cameraPosition, mapView == null ? 0 : mapView.getWidth(),
-                mapView == null ? 0 : mapView.getHeight(), context.getResources().getDisplayMetrics().density);
+                mapView == null ? 0 : mapView.getHeight(), density());
     }
 
     private float density() {

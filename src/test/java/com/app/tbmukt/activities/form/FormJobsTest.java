@@ -248,10 +248,11 @@ public class FormJobsTest {
         edit.findViewById(R.id.btnSaveNext).performClick();
         assertEquals(context.getString(R.string.review_confirm_msg_update), Host.dialogText());
         yes();
-        assertEquals("9812399999", stored(RealmPatient.class, "nikshayId", "1002").get(0).getMobile());
+        RealmPatient saved = stored(RealmPatient.class, "nikshayId", "1002").get(0);
+        assertEquals("9812399999", saved.getMobile());
         assertEquals(1, stored(RealmPatient.class, "nikshayId", "1002", "isUpdate", false).size());
-        assertEquals("Berasia", stored(RealmPatient.class, "nikshayId", "1002").get(0).getBlockName());
-        assertEquals("Bhopal", stored(RealmPatient.class, "nikshayId", "1002").get(0).getDistrictName());
+        assertEquals("Berasia", saved.getBlockName());
+        assertEquals("Bhopal", saved.getDistrictName());
         yes();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
