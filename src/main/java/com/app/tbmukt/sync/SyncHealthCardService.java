@@ -74,23 +74,23 @@ public class SyncHealthCardService extends Service {
     private void getPatientResponse(final long skip) {
         Request request;
         OkHttpClient httpClient = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/Patients";
+        String url = "https://203.0.113.10:3013/api/Patients";
         String filterId = "";
         int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
         if (accessUpto == DesignationEnum.Admin.ordinal()) {
-            url = "http://203.0.113.10:3013/api/Patients" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
+            url = "https://203.0.113.10:3013/api/Patients" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
         } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userStateId");
-            url = "http://203.0.113.10:3013/api/Patients" + "?filter[where][stateId]=";
+            url = "https://203.0.113.10:3013/api/Patients" + "?filter[where][stateId]=";
         } else if (accessUpto == DesignationEnum.CMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userDistrictId");
-            url = "http://203.0.113.10:3013/api/Patients" + "?filter[where][districtId]=";
+            url = "https://203.0.113.10:3013/api/Patients" + "?filter[where][districtId]=";
         } else if (accessUpto == DesignationEnum.ANM_ASHA_MO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "http://203.0.113.10:3013/api/Patients" + "?filter[where][blockId]=";
+            url = "https://203.0.113.10:3013/api/Patients" + "?filter[where][blockId]=";
         } else if (accessUpto == DesignationEnum.BMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "http://203.0.113.10:3013/api/Patients" + "?filter[where][blockId]=";
+            url = "https://203.0.113.10:3013/api/Patients" + "?filter[where][blockId]=";
         }
 
         request = APIClient.getRequest(this, url);
@@ -133,23 +133,23 @@ public class SyncHealthCardService extends Service {
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(120, TimeUnit.SECONDS)
                 .build();
-        String url = "http://203.0.113.10:3013/api/QuestionResponses";
+        String url = "https://203.0.113.10:3013/api/QuestionResponses";
         String filterId = "";
         int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
         if (accessUpto == DesignationEnum.Admin.ordinal()) {
-            url = "http://203.0.113.10:3013/api/QuestionResponses" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
+            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
         } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userStateId");
-            url = "http://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][stateId]=";
+            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][stateId]=";
         } else if (accessUpto == DesignationEnum.CMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userDistrictId");
-            url = "http://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][districtId]=";
+            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][districtId]=";
         } else if (accessUpto == DesignationEnum.ANM_ASHA_MO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "http://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][blockId]=";
+            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][blockId]=";
         } else if (accessUpto == DesignationEnum.BMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "http://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][blockId]=";
+            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][blockId]=";
         }
 
         request = APIClient.getRequest(this, url);
@@ -191,24 +191,24 @@ public class SyncHealthCardService extends Service {
     private void getVillageResponse(final long skip) {
         Request request;
         OkHttpClient httpClient = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/villages";
+        String url = "https://203.0.113.10:3013/api/villages";
         String filterId = "";
-        request = APIClient.getRequest(this, "http://203.0.113.10:3013/api/villages");
+        request = APIClient.getRequest(this, "https://203.0.113.10:3013/api/villages");
         int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
         if (accessUpto == DesignationEnum.Admin.ordinal()) {
-            url = "http://203.0.113.10:3013/api/villages" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
+            url = "https://203.0.113.10:3013/api/villages" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
         } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userStateId");
-            url = "http://203.0.113.10:3013/api/villages" + "?filter[where][stateId]=";
+            url = "https://203.0.113.10:3013/api/villages" + "?filter[where][stateId]=";
         } else if (accessUpto == DesignationEnum.CMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userDistrictId");
-            url = "http://203.0.113.10:3013/api/villages" + "?filter[where][districtId]=";
+            url = "https://203.0.113.10:3013/api/villages" + "?filter[where][districtId]=";
         } else if (accessUpto == DesignationEnum.BMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "http://203.0.113.10:3013/api/villages" + "?filter[where][blockId]=";
+            url = "https://203.0.113.10:3013/api/villages" + "?filter[where][blockId]=";
         } else if (accessUpto == DesignationEnum.ANM_ASHA_MO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "http://203.0.113.10:3013/api/villages" + "?filter[where][blockId]=";
+            url = "https://203.0.113.10:3013/api/villages" + "?filter[where][blockId]=";
         }
 
         request = APIClient.getRequest(this, url);

@@ -181,7 +181,7 @@ public class SyncHealthcardIntervalService extends Service {
         OkHttpClient httpClient = APIClient.getHttpClient();
         if(httpClient != null){
             RequestBody body = RequestBody.create(TBAPI.JSON, array.toString());
-            httpClient.newCall(APIClient.getPostRequest(context, "http://203.0.113.10:3013/api/Patients/", body)).enqueue(new Callback() {
+            httpClient.newCall(APIClient.getPostRequest(context, "https://203.0.113.10:3013/api/Patients/", body)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     catchException(e);
@@ -244,7 +244,7 @@ public class SyncHealthcardIntervalService extends Service {
         OkHttpClient httpClient = APIClient.getHttpClient();
         if(httpClient != null){
             RequestBody body = RequestBody.create(TBAPI.JSON, array.toString());
-            httpClient.newCall(APIClient.getPostRequest(context, "http://203.0.113.10:3013/api/Patients/updateAllRecord", body)).enqueue(new Callback() {
+            httpClient.newCall(APIClient.getPostRequest(context, "https://203.0.113.10:3013/api/Patients/updateAllRecord", body)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     catchException(e);
@@ -307,7 +307,7 @@ public class SyncHealthcardIntervalService extends Service {
         OkHttpClient httpClient = APIClient.getHttpClient();
         if(httpClient != null){
             RequestBody body = RequestBody.create(TBAPI.JSON, array.toString());
-            httpClient.newCall(APIClient.getPostRequest(context, "http://203.0.113.10:3013/api/QuestionResponses", body)).enqueue(new Callback() {
+            httpClient.newCall(APIClient.getPostRequest(context, "https://203.0.113.10:3013/api/QuestionResponses", body)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     catchException(e);
@@ -367,7 +367,7 @@ public class SyncHealthcardIntervalService extends Service {
     private void syncQuestions(){
         OkHttpClient httpClient = APIClient.getHttpClient();
         if(httpClient != null){
-            httpClient.newCall(APIClient.getRequest(context, "http://203.0.113.10:3013/api/Questions")).enqueue(new Callback() {
+            httpClient.newCall(APIClient.getRequest(context, "https://203.0.113.10:3013/api/Questions")).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     catchException(e);
@@ -398,7 +398,7 @@ public class SyncHealthcardIntervalService extends Service {
         OkHttpClient httpClient = APIClient.getHttpClient();
         if(httpClient != null){
             RequestBody body = RequestBody.create(TBAPI.JSON, array.toString());
-            httpClient.newCall(APIClient.getPostRequest(context, "http://203.0.113.10:3013/api/QuestionResponses/updateAllRecord/", body)).enqueue(new Callback() {
+            httpClient.newCall(APIClient.getPostRequest(context, "https://203.0.113.10:3013/api/QuestionResponses/updateAllRecord/", body)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     catchException(e);

@@ -5,7 +5,7 @@ import okhttp3.MediaType;
 public interface TBAPI {
 
     String PORT = "3013";
-    String WEB_SERVICE_BASE = "http://203.0.113.10";
+    String WEB_SERVICE_BASE = "https://203.0.113.10";
     String WEB_SERVICE_BASE_URL = WEB_SERVICE_BASE + ":" + PORT + "/api/";
     String WEB_SERVICE_STATE_METHOD = WEB_SERVICE_BASE_URL + "States";
     String WEB_SERVICE_DISTRICT_METHOD = WEB_SERVICE_BASE_URL + "Districts";

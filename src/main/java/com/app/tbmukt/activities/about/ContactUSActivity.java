@@ -80,7 +80,7 @@ public class ContactUSActivity extends AppCompatActivity implements IContactUs{
     }
 
     private void getContactUsResponse() {
-        APIClient.getHttpClient().newCall(APIClient.getRequest(this, "http://203.0.113.10:3013/api/ContactLists")).enqueue(new Callback() {
+        APIClient.getHttpClient().newCall(APIClient.getRequest(this, "https://203.0.113.10:3013/api/ContactLists")).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {

@@ -1066,7 +1066,7 @@ public class FormActivity extends ParentActivity  {
         progressDialog.show();
         OkHttpClient client = APIClient.getHttpClient();
         RequestBody body = RequestBody.create(TBAPI.JSON, jsonNCDSubmitReq.toString());
-        String url = isUpdate ? "http://203.0.113.10:3013/api/QuestionResponses/update?[where][id]=" + isUpdateId : "http://203.0.113.10:3013/api/QuestionResponses";
+        String url = isUpdate ? "https://203.0.113.10:3013/api/QuestionResponses/update?[where][id]=" + isUpdateId : "https://203.0.113.10:3013/api/QuestionResponses";
         Request request = APIClient.getPostRequest(this, url, body);
 
         client.newCall(request).enqueue(new Callback() {

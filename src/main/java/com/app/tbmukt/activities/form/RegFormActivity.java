@@ -1025,9 +1025,9 @@ public class RegFormActivity extends ParentActivity {
         RequestBody json = RequestBody.create(TBAPI.JSON,
                 jsonNCDSubmitReq.toString()
         );
-        String tokenizedUrl = "http://203.0.113.10:3013/api/QuestionResponses";
+        String tokenizedUrl = "https://203.0.113.10:3013/api/QuestionResponses";
         if (isUpdate) {
-            tokenizedUrl = "http://203.0.113.10:3013/api/QuestionResponses/update?[where][id]=" + id;
+            tokenizedUrl = "https://203.0.113.10:3013/api/QuestionResponses/update?[where][id]=" + id;
         }
 
         Request okRequest = APIClient.getPostRequest(RegFormActivity.this, tokenizedUrl, json);

@@ -690,9 +690,9 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
         if (httpClient != null) {
             RequestBody body = RequestBody.create(TBAPI.JSON, jsonObject);
             if (isSync && Utility.isValidString(uniqueID)) {
-                url = "http://203.0.113.10:3013/api/Patients/update?[where][id]=" + uniqueID;
+                url = "https://203.0.113.10:3013/api/Patients/update?[where][id]=" + uniqueID;
             } else {
-                url = "http://203.0.113.10:3013/api/Patients/";
+                url = "https://203.0.113.10:3013/api/Patients/";
             }
             Request request = APIClient.getPostRequest(RegistrationActivity.this, url, body);
             if (request != null) {

@@ -34,7 +34,7 @@ public class TBWebserviceUtil {
     public void userLogin(int taskId, JSONObject jsonObject) {
         OkHttpClient client = APIClient.getHttpClient();
         RequestBody body = RequestBody.create(TBAPI.JSON, jsonObject.toString());
-        String url = "http://203.0.113.10:3013/api/UserLogins/login?include=user";
+        String url = "https://203.0.113.10:3013/api/UserLogins/login?include=user";
         Request request = APIClient.getPostRequest(context, url, body);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -60,7 +60,7 @@ public class TBWebserviceUtil {
 
     public void getStates(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/States";
+        String url = "https://203.0.113.10:3013/api/States";
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -90,7 +90,7 @@ public class TBWebserviceUtil {
 
     public void getFacilities(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/Facilities";
+        String url = "https://203.0.113.10:3013/api/Facilities";
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -124,10 +124,10 @@ public class TBWebserviceUtil {
         String url;
         // Block-level users only receive the villages of their own block
         if (AccessUpToDesignation.BLOCK.equalsName(userAccessUpto)) {
-            url = "http://203.0.113.10:3013/api/villages?filter[where][blockId]="
+            url = "https://203.0.113.10:3013/api/villages?filter[where][blockId]="
                     + SharePrefUtil.getUserBlockId(context);
         } else {
-            url = "http://203.0.113.10:3013/api/villages";
+            url = "https://203.0.113.10:3013/api/villages";
         }
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
@@ -158,7 +158,7 @@ public class TBWebserviceUtil {
 
     public void getDistricts(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/Districts";
+        String url = "https://203.0.113.10:3013/api/Districts";
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -188,7 +188,7 @@ public class TBWebserviceUtil {
 
     public void getBlocks(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/Blocks";
+        String url = "https://203.0.113.10:3013/api/Blocks";
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -218,7 +218,7 @@ public class TBWebserviceUtil {
 
     public void getContact(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/ContactLists";
+        String url = "https://203.0.113.10:3013/api/ContactLists";
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -248,7 +248,7 @@ public class TBWebserviceUtil {
 
     public void getForms(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/Forms";
+        String url = "https://203.0.113.10:3013/api/Forms";
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -278,7 +278,7 @@ public class TBWebserviceUtil {
 
     public void getQuestions(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/Questions";
+        String url = "https://203.0.113.10:3013/api/Questions";
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -308,7 +308,7 @@ public class TBWebserviceUtil {
 
     public void getPatient(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/Patients";
+        String url = "https://203.0.113.10:3013/api/Patients";
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -338,7 +338,7 @@ public class TBWebserviceUtil {
 
     public void getQuestionResponse(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/QuestionResponses";
+        String url = "https://203.0.113.10:3013/api/QuestionResponses";
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -368,7 +368,7 @@ public class TBWebserviceUtil {
 
     public void getIndividualLogin(int taskId, JSONObject jsonObject) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/Patients?filter=" + jsonObject.toString();
+        String url = "https://203.0.113.10:3013/api/Patients?filter=" + jsonObject.toString();
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -398,7 +398,7 @@ public class TBWebserviceUtil {
 
     public void getQuestionsResponse(int taskId, JSONObject jsonObject) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "http://203.0.113.10:3013/api/QuestionResponses?filter=" + jsonObject;
+        String url = "https://203.0.113.10:3013/api/QuestionResponses?filter=" + jsonObject;
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
