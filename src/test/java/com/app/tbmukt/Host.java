@@ -62,6 +62,7 @@ public final class Host {
     /** Starts the servers and empties Realm, as each test class begins; returns the application. */
     public static Application reset() throws Exception {
         start();
+        server.failing.clear();
         Application app = RuntimeEnvironment.getApplication();
         new RealmController().clearRealm(app);
         return app;

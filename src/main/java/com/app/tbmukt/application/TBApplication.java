@@ -1,6 +1,7 @@
 package com.app.tbmukt.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.StrictMode;
 
 import androidx.multidex.MultiDex;
@@ -24,12 +25,20 @@ public class TBApplication extends Application {
     }
 
     /**
+     * Installs the secondary dex files before any other class of the app is loaded.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    /**
      * Sets up the app-wide libraries once per process, before any activity runs.
      */
     public void onCreate() {
         super.onCreate();
         ThumbnailLoader.initialize(this.getApplicationContext());
-        MultiDex.install(this);
         Fresco.initialize(this);
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

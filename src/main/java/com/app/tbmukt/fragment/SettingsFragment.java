@@ -57,7 +57,7 @@ public class SettingsFragment extends BaseFragment {
             try {
                 DateTimeFormatter stored = DateTimeFormat.forPattern(Constants.utc_format1);
                 text = DateTimeFormat.forPattern(Constants.DATE_FORMAT + " HH:mm").withLocale(Locale.ENGLISH)
-                        .print(stored.parseDateTime(lastSync));
+                        .print(stored.withZoneUTC().parseMillis(lastSync));
             } catch (IllegalArgumentException e) {
                 text = lastSync;
             }

@@ -74,6 +74,12 @@ public class SharePrefUtil {
         SharedPreference.clearValue(context, "aadharId");
         SharedPreference.clearValue(context, "nikshayId");
         SharedPreference.clearValue(context, "syncCount");
+        SharedPreference.clearValue(context, "password");
+        SharedPreference.clearValue(context, "accessUpTo");
+        SharedPreference.clearValue(context, "userDesignation");
+        SharedPreference.clearValue(context, "lastLocationTime");
+        SharedPreference.clearValue(context, "latitude");
+        SharedPreference.clearValue(context, "longitude");
 
         SharePrefUtil.saveISLOGIN(context, false);
         SharePrefUtil.saveSyncDone(context, false);
@@ -91,7 +97,6 @@ public class SharePrefUtil {
             SharedPreference.saveValue(context, "userStateId", jsonObjectUser.optString("stateId"));
             SharedPreference.saveValue(context, "userDistrictId", jsonObjectUser.optString("districtId"));
             SharedPreference.saveValue(context, "userBlockId", jsonObjectUser.optString("blockId"));
-            SharedPreference.saveValue(context, "password", jsonObjectUser.optString("viewPassword"));
             SharedPreference.saveValue(context, "accessUpTo", jsonObjectUser.optString("accessUpTo"));
             SharedPreference.saveValue(context, "userDesignation", jsonObjectUser.optString("designation"));
         }
@@ -164,7 +169,7 @@ public class SharePrefUtil {
     public static void saveLastSyncDate(Context context) {
         DateTime data = new DateTime();
         DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        SharedPreference.saveValue(context, "lastSyncDone", dateFormatter.print(data));
+        SharedPreference.saveValue(context, "lastSyncDone", dateFormatter.withZoneUTC().print(data));
     }
 
     public static void clearValue(Context context, String key) {

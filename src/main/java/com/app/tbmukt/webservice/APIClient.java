@@ -1,6 +1,7 @@
 package com.app.tbmukt.webservice;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.app.tbmukt.util.SharedPreference;
 
@@ -79,7 +80,7 @@ public class APIClient {
             if (value != null) {
                 ret.append(key);
                 ret.append('=');
-                ret.append(value);
+                ret.append(Uri.encode(value));
             }
             if (it.hasNext())
                 ret.append('&');

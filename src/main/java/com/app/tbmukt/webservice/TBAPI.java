@@ -34,7 +34,7 @@ public interface TBAPI {
     String FILTER_DISTRICT__ID = "?filter[where][district.id]=";
     String FILTER_BLOCK__ID = "?filter[where][block.id]=";
     String FILTER_UPDATED_DATE = "filter[where][updatedAt][gt]=";
-    String FILER_ORDER_DESC_PATIENT = "filter[order]name DESC";
+    String FILER_ORDER_DESC_PATIENT = "filter[order]=name DESC";
     String FILTER_LIMIT = "filter[limit]=3000";
     String FILTER_SKIP = "filter[skip]=";
     String COUNT = "/count";

@@ -378,11 +378,13 @@ public class HealthWorkerLoginActivity extends AppCompatActivity implements  Vie
         // Login is the first link of a chain: each request code's success starts the next fetch,
         // in the order 1001, 1002, 1003, 1004, 1011, 1008, 1009, 1006, 1007, 1005, 1010. Only 1010
         // opens the main screen, so reordering or dropping a step breaks the sync. Unknown codes
-        // are ignored.
-        if(requestCode == 1001)
+        // are ignored. A failed answer after the login stops the chain with the server error.
+        if(!isSuccess && requestCode != 1001)
+            showToastMessageError(getString(R.string.server_error));
+        else if(requestCode == 1001)
             parseUserLoginResponse(response,isSuccess);
         else if(requestCode == 1002) {
-            setProgressMsg(getString(R.string.loading_blocks));
+            setProgressMsg(getString(R.string.loading_districts));
             new TBWebserviceUtil(this,this).getDistricts(1003);
         }else if(requestCode == 1003)
         {
@@ -487,6 +489,7 @@ public class HealthWorkerLoginActivity extends AppCompatActivity implements  Vie
             }
         }catch (Exception e){
             Utility.catchException(e);
+            showToastMessageError(getString(R.string.server_error));
         }
     }
 
@@ -494,7 +497,7 @@ public class HealthWorkerLoginActivity extends AppCompatActivity implements  Vie
 
     /**
      * A failure at any step stops the chain, since only onResponse issues the next request. A
-     * blank failure message shows no toast, and the progress dialog is then left showing.
+     * blank failure message shows the server error; either toast dismisses the progress dialog.
      */
     @Override
     public void onFailure(Integer requestCode, Throwable throwable, final String failureMsg) {
@@ -503,6 +506,8 @@ public class HealthWorkerLoginActivity extends AppCompatActivity implements  Vie
             public void run() {
                 if(Utility.isValidString(failureMsg))
                     showToastMessageError(failureMsg);
+                else
+                    showToastMessageError(getString(R.string.server_error));
             }
         });
     }

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -437,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         // A clicked button can fire both this and its click listener; the language is saved the
-        // same way twice and refresh can run twice, restarting the activity again.
+        // same way twice and refresh is called twice, but starts the activity only once.
         rdGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -540,10 +541,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Utility.animateView(v);
 
                 dialog.dismiss();
-                // The market: scheme needs a store app to handle it; startActivity is called
-                // without a fallback, and the activity finishes either way.
+                // The market: scheme needs a store app to handle it; without one nothing opens,
+                // and the activity finishes either way.
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.app.tbmukt"));
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    Utility.catchException(e);
+                }
                 finish();
             }
         });
@@ -553,7 +558,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void refresh() {
         // The new instance is started after finish so the saved language is applied;
-        // overridePendingTransition(0, 0) suppresses the switch animation.
+        // overridePendingTransition(0, 0) suppresses the switch animation. A second call while
+        // finishing starts no second instance.
+        if (isFinishing())
+            return;
         finish();
         Intent intent = new Intent(this, MainActivity.class);
         overridePendingTransition(0, 0);

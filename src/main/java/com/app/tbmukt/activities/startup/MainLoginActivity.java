@@ -3,6 +3,7 @@ package com.app.tbmukt.activities.startup;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -121,7 +122,7 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 		AppCompatEditText edtName = findViewById(R.id.edtName);
 		AppCompatEditText edtPassword = findViewById(R.id.edtPassword);
 		edtName.addTextChangedListener(new EditTextWatcher(MainLoginActivity.this, (TextInputLayout) findViewById(R.id.ttlName), edtName, 40));
-		edtPassword.addTextChangedListener(new EditTextWatcher(MainLoginActivity.this, (TextInputLayout) findViewById(R.id.ttlPassword), edtName, 40));
+		edtPassword.addTextChangedListener(new EditTextWatcher(MainLoginActivity.this, (TextInputLayout) findViewById(R.id.ttlPassword), edtPassword, 40));
 		findViewById(R.id.btnProceed).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -447,7 +448,11 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 			public void onClick(View v) {
 				Utility.animateView(v);
 				dialog.dismiss();
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.app.tbmukt")));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.app.tbmukt")));
+				} catch (ActivityNotFoundException e) {
+					Utility.catchException(e);
+				}
 				finish();
 			}
 		});
@@ -459,10 +464,12 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 
 	@Override
 	public void onResponse(Integer taskId, String response, boolean isSuccess) {
-		if (taskId.equals(1001)) {
+		if (!isSuccess && !taskId.equals(1001)) {
+			showToastMessageError(getString(R.string.server_error));
+		} else if (taskId.equals(1001)) {
 			parseUserLoginResponse(response, isSuccess);
 		} else if (taskId.equals(1002)) {
-			setProgressMsg(getString(R.string.loading_blocks));
+			setProgressMsg(getString(R.string.loading_districts));
 			TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
 			tbWebserviceUtil.getDistricts(1003);
 		} else if (taskId.equals(1003)) {
@@ -520,6 +527,8 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 					JSONArray jsonArray = new JSONArray(response);
 					if (jsonArray.length() > 1) {
 						goToIndividualReport();
+					} else if (jsonArray.length() == 0) {
+						showToastMessageError(getString(R.string.no_patient_forund));
 					} else {
 						goToMainIndividualActivity(jsonArray);
 					}
@@ -604,6 +613,7 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 			}
 		} catch (Exception e) {
 			Utility.catchException(e);
+			showToastMessageError(getString(R.string.server_error));
 		}
 	}
 	private void showMessageAlert(String message) {
@@ -648,6 +658,8 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 			public void run() {
 				if (Utility.isValidString(finalMsg)) {
 					showToastMessageError(finalMsg);
+				} else {
+					showToastMessageError(getString(R.string.server_error));
 				}
 			}
 		});

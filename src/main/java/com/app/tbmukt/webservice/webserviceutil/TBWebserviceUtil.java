@@ -1,6 +1,7 @@
 package com.app.tbmukt.webservice.webserviceutil;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.app.tbmukt.enums.AccessUpToDesignation;
 import com.app.tbmukt.realmbean.RealmController;
@@ -368,7 +369,7 @@ public class TBWebserviceUtil {
 
     public void getIndividualLogin(int taskId, JSONObject jsonObject) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/Patients?filter=" + jsonObject.toString();
+        String url = "https://203.0.113.10:3013/api/Patients?filter=" + Uri.encode(jsonObject.toString());
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override

@@ -35,6 +35,7 @@ import com.app.tbmukt.realmbean.RealmState;
 import com.app.tbmukt.realmbean.RealmUser;
 import com.app.tbmukt.realmbean.RealmVillage;
 import com.app.tbmukt.util.SharePrefUtil;
+import com.app.tbmukt.util.SharedPreference;
 import com.app.tbmukt.webservice.ForceUpdateChecker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -53,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import tbserver.TBServer;
@@ -114,6 +117,8 @@ public class LoginJobsTest {
         }
         assertTrue(SharePrefUtil.getISLOGIN(activity));
         assertEquals(LoginTypeEnum.ServiceProvider.toString(), SharePrefUtil.getUserLoginType(activity));
+        // the password the server shows is not kept on the device
+        assertEquals("", SharedPreference.getValue(activity, "password"));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -186,6 +191,49 @@ public class LoginJobsTest {
         assertEquals("9812345601", list.getStringExtra("value"));
         assertStored(RealmPatient.class, "5f0000000000000000000071");
         assertStored(RealmPatient.class, "5f0000000000000000000073");
+
+        // no patient has this number: the screen says so and nobody is logged in
+        MainLoginActivity none = loginScreen(1);
+        none.findViewById(R.id.radMobile).performClick();
+        type(none, R.id.edtNumber, "9000000000");
+        none.findViewById(R.id.btnProceed).performClick();
+        assertTrue(Host.waitFor(() -> none.getString(R.string.no_patient_forund).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(startedScreen(none));
+        assertFalse(SharePrefUtil.getISLOGIN(none));
+    }
+
+    @Test
+    public void loginsStopWithTheServerErrorWhenTheServerFails() throws Exception {
+        // a login answer that is no JSON, then a failed master-data answer
+        for (String route : new String[]{"POST UserLogins/login", "GET Districts"}) {
+            Host.server.failing.add(route);
+            assertLoginStops(loginScreen(0));
+            assertLoginStops(Robolectric.buildActivity(HealthWorkerLoginActivity.class).setup().get());
+            Host.server.failing.remove(route);
+        }
+        // no server: the call fails with no message of its own
+        String server = System.getProperty("tbmukt.server");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("tbmukt.server", "http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+        }
+        try {
+            assertLoginStops(loginScreen(0));
+            assertLoginStops(Robolectric.buildActivity(HealthWorkerLoginActivity.class).setup().get());
+        } finally {
+            System.setProperty("tbmukt.server", server);
+        }
+    }
+
+    /** Logs in; the server error is shown, the progress closed, and no next screen opens. */
+    private static void assertLoginStops(Activity activity) {
+        ShadowToast.reset();
+        type(activity, R.id.edtName, "anm.block");
+        type(activity, R.id.edtPassword, "anm@123");
+        activity.findViewById(R.id.btnProceed).performClick();
+        assertTrue(Host.waitFor(() -> activity.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(startedScreen(activity));
+        assertFalse(SharePrefUtil.getISLOGIN(activity));
     }
 
     @Test

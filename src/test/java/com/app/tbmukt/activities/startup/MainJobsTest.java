@@ -50,6 +50,7 @@ import com.app.tbmukt.report.activity.ReportDateSelection;
 import com.app.tbmukt.sync.SyncHealthcardIntervalService;
 import com.app.tbmukt.sync.SyncReceiver;
 import com.app.tbmukt.util.SharePrefUtil;
+import com.app.tbmukt.util.SharedPreference;
 import com.github.mikephil.charting.charts.BarChart;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
@@ -227,6 +228,7 @@ public class MainJobsTest {
         login(app, "anm.block", "anm@123", LoginTypeEnum.ServiceProvider);
         String offline = "{\"id\":\"offline-logout-1\",\"firstName\":\"Unsynced\",\"isSync\":false}";
         Host.put(RealmPatient.class, offline);
+        SharePrefUtil.saveUserLastLocation(app, Host.fix(23.25, 77.41));
         MainActivity activity = main();
         Dialog before = ShadowDialog.getLatestDialog();
         drawer(activity).performIdentifierAction(R.id.nav_logout, 0);
@@ -251,6 +253,10 @@ public class MainJobsTest {
         assertTrue(activity.isFinishing());
         Robolectric.buildActivity(MainLoginActivity.class, toLogin).setup();
         assertFalse(SharePrefUtil.getISLOGIN(app));
+        // the user's access, designation and last place go with the login
+        for (String key : new String[]{"accessUpTo", "userDesignation", "latitude", "longitude"}) {
+            assertEquals(key, "", SharedPreference.getValue(app, key));
+        }
     }
 
     @Test
