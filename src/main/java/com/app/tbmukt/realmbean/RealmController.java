@@ -723,8 +723,7 @@ public class RealmController
 
 
     /**
-     * Same flow as saveSyncPatientResponse, applied to NCD input forms. Exceptions here are
-     * swallowed without logging.
+     * Same flow as saveSyncPatientResponse, applied to NCD input forms.
      */
     public void saveSyncNCDInputResponse(String responseString, boolean isUpdate)
     {
@@ -785,6 +784,7 @@ public class RealmController
                 realm.cancelTransaction();
 
             }
+            Utility.catchException(e);
 
 
         }

@@ -112,12 +112,17 @@ public class SyncHealthCardService extends Service {
                         if (orderHistoryArray.length() == 0) {
                             SharedPreference.saveBoolValue(getApplicationContext(), "syncPatient", true);
                             getVillageResponse(skipVillage);
+                            return;
                         } else {
                             notifyList(false);
                             SharedPreference.saveLongValue(getApplicationContext(), "syncPatientSkip", skip);
                             RealmController controller = new RealmController();
                             controller.savePatientResponse(responseObj);
                         }
+                    } else {
+                        response.close();
+                        notifyList(false, PLEASE_CHECK_INTERNET);
+                        return;
                     }
                     isSync();
                 } catch (Exception e) {
@@ -178,6 +183,10 @@ public class SyncHealthCardService extends Service {
                             RealmController controller = new RealmController();
                             controller.saveNCDInputResponse(responseObj);
                         }
+                    } else {
+                        response.close();
+                        notifyList(false, PLEASE_CHECK_INTERNET);
+                        return;
                     }
                     isSync();
                 } catch (Exception e) {
@@ -235,6 +244,7 @@ public class SyncHealthCardService extends Service {
                                 notifyList(true);
                             } else {
                                 getNCDInputResponse(SyncHealthCardService.this.skip);
+                                return;
                             }
                         } else {
                             notifyList(false);
@@ -242,6 +252,10 @@ public class SyncHealthCardService extends Service {
                             RealmController controller = new RealmController();
                             controller.saveVillageResponse(responseObj);
                         }
+                    } else {
+                        response.close();
+                        notifyList(false, PLEASE_CHECK_INTERNET);
+                        return;
                     }
                     isSync();
                 } catch (Exception e) {

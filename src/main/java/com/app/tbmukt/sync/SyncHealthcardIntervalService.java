@@ -80,6 +80,7 @@ public class SyncHealthcardIntervalService extends Service {
     private void catchException(Exception e){
         Utility.catchException(e);
         SharedPreference.saveBoolValue(context, "syncInProcess", false);
+        SharePrefUtil.saveBackgroundSyncDone(context, false);
         notifyList(false, getString(R.string.no_network_error));
     }
 
@@ -165,6 +166,7 @@ public class SyncHealthcardIntervalService extends Service {
             }
         }catch (Exception e){
             catchException(e);
+            return;
         }finally {
             if(realm != null){
                 realm.close();
@@ -196,8 +198,11 @@ public class SyncHealthcardIntervalService extends Service {
                                 RealmController controller = new RealmController();
                                 controller.saveSyncPatientResponse(jsonData, false);
                             }
+                            prepareUpdatePatientRequest();
+                        }else{
+                            response.close();
+                            catchException(new IOException(response.toString()));
                         }
-                        prepareUpdatePatientRequest();
                     }catch (Exception e){
                         catchException(e);
                     }
@@ -227,6 +232,7 @@ public class SyncHealthcardIntervalService extends Service {
             }
         }catch (Exception e){
             catchException(e);
+            return;
         }finally {
             if(realm != null){
                 realm.close();
@@ -260,6 +266,9 @@ public class SyncHealthcardIntervalService extends Service {
                                 controller.saveSyncPatientResponse(jsonData, true);
                                 prepareSynchNCDFormRequest();
                             }
+                        }else{
+                            response.close();
+                            catchException(new IOException(response.toString()));
                         }
                     }catch (Exception e){
                         catchException(e);
@@ -290,6 +299,7 @@ public class SyncHealthcardIntervalService extends Service {
             }
         }catch (Exception e){
             catchException(e);
+            return;
         }finally {
             if(realm != null){
                 realm.close();
@@ -321,6 +331,9 @@ public class SyncHealthcardIntervalService extends Service {
                             RealmController controller = new RealmController();
                             controller.saveSyncNCDInputResponse(jsonData, false);
                             syncUpNCDUpdateRequest();
+                        }else{
+                            response.close();
+                            catchException(new IOException(response.toString()));
                         }
                     }catch (Exception e){
                         catchException(e);
@@ -351,6 +364,7 @@ public class SyncHealthcardIntervalService extends Service {
             }
         }catch (Exception e){
             catchException(e);
+            return;
         }finally {
             if(realm != null){
                 realm.close();
@@ -381,6 +395,9 @@ public class SyncHealthcardIntervalService extends Service {
                             RealmController controller = new RealmController();
                             controller.saveQuestionResponse(context, jsonData);
                             syncDownPatients();
+                        }else{
+                            response.close();
+                            catchException(new IOException(response.toString()));
                         }
                     }catch (Exception e){
                         catchException(e);
@@ -413,6 +430,9 @@ public class SyncHealthcardIntervalService extends Service {
                             controller.saveSyncNCDInputResponse(jsonData, true);
                             Log.d("VruNCD", "done");
                             syncDownPatients();
+                        }else{
+                            response.close();
+                            catchException(new IOException(response.toString()));
                         }
                     }catch (Exception e){
                         catchException(e);

@@ -139,6 +139,28 @@ public class SyncJobsTest {
     }
 
     @Test
+    public void failedSyncIsReportedAndTheNextStartUploads() throws Exception {
+        MainJobsTest.login(app, "anm.block", "anm@123", LoginTypeEnum.ServiceProvider);
+        // A server that answers 404 to every call: the questions' download fails
+        System.setProperty("tbmukt.server", Host.server.url() + "down/");
+        try {
+            Robolectric.buildService(SyncHealthcardIntervalService.class).create().startCommand(0, 1);
+            assertTrue(Host.waitFor(() -> broadcast("syncData") != null));
+        } finally {
+            System.setProperty("tbmukt.server", Host.server.url());
+        }
+        assertTrue(received("GET", "/api/down/Questions", ""));
+        assertEquals(app.getString(R.string.no_network_error), broadcast("syncData").getStringExtra("syncError"));
+
+        // The next start uploads the patient saved offline in the meantime
+        String name = "Later" + UUID.randomUUID().toString().substring(0, 8);
+        Host.put(RealmPatient.class, "{\"id\":\"" + UUID.randomUUID() + "\",\"firstName\":\"" + name + "\",\"isSync\":false}");
+        Robolectric.buildService(SyncHealthcardIntervalService.class).create().startCommand(0, 1);
+        assertTrue(Host.waitFor(() -> broadcast("syncData").getBooleanExtra("syncCompleted", false)));
+        assertTrue(received("POST", "/api/Patients/", name));
+    }
+
+    @Test
     public void settingsShowsLastSyncDateAndSyncsNow() throws Exception {
         MainJobsTest.login(app, "anm.block", "anm@123", LoginTypeEnum.ServiceProvider);
         SharedPreference.saveValue(app, Constants.LAST_SYNC_DATE, "2024-03-05T10:15:00.000Z");
@@ -184,6 +206,14 @@ public class SyncJobsTest {
                 patient.addProperty("blockId", block);
                 patients.add(patient);
             }
+            // A server answering 404: the first page fails, the download stops there with the error
+            System.setProperty("tbmukt.server", Host.server.url() + "down/");
+            try {
+                Robolectric.buildService(SyncHealthCardService.class).create();
+                assertTrue(Host.waitFor(() -> broadcast("syncFormResponse").hasExtra("syncError")));
+            } finally {
+                System.setProperty("tbmukt.server", Host.server.url());
+            }
             Robolectric.buildService(SyncHealthCardService.class).create();
             // The answers' page ends the chain: done flag, then the form sync date
             assertTrue(Host.waitFor(() -> SharePrefUtil.getFormLastSyncDate(app).length() > 0));
@@ -193,6 +223,14 @@ public class SyncJobsTest {
             assertEquals(0, realm.where(RealmPatient.class).equalTo("id", block + "-0").findAll().size());
             realm.close();
             assertTrue(received("GET", "/api/Patients", block + "&filter[limit]=3000&filter[skip]=6000"));
+            // Each page asked once: the failed one, two of patients, one each of villages and answers
+            // (a page asked twice reaches the server well within the second waited here)
+            Thread.sleep(1000);
+            int asked = 0;
+            for (TBServer.Request request : Host.server.requests()) {
+                asked += String.valueOf(request.query).contains(block) ? 1 : 0;
+            }
+            assertEquals(5, asked);
             assertTrue(SharedPreference.getBoolValue(app, "syncPatient"));
             assertTrue(SharedPreference.getBoolValue(app, "syncVillageDone"));
         } finally {
