@@ -136,8 +136,9 @@ public class FacilityExpListAdapter extends BaseExpandableListAdapter {
             // before new ones are added.
             llParent.removeAllViews();
             if (Utility.isValidString(facility.getDmcNames())) {
-                tvlabTechniName.setVisibility(View.VISIBLE);
                 JSONArray jsonArray = new JSONArray(facility.getDmcNames());
+                // The header shows when there are technician rows.
+                tvlabTechniName.setVisibility(jsonArray.length() > 0 ? View.VISIBLE : View.GONE);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Casting context to Activity means this adapter must be built with an
                     // Activity context, or the catch swallows a ClassCastException.

@@ -76,7 +76,7 @@ public class FacilityInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 if (Utility.isValidString(facility.getFacilityName())) {
                     String tvDMCnamedata = facility.getFacilityName();
                     // The technician header is set only when the facility has a name. Its
-                    // visibility is then left to the dmc and contact loops below.
+                    // visibility is then left to the dmc block below.
                     String labTechName = "<b>" + context.getString(R.string.Lab_Tachnicians);
                     tvlabTechniName.setText(Html.fromHtml(labTechName));
                     tvDMCName.setText(Html.fromHtml(tvDMCnamedata));
@@ -90,6 +90,8 @@ public class FacilityInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     llParent.removeAllViews();
                     if (Utility.isValidString(facility.getDmcNames())) {
                         JSONArray dmcArray = new JSONArray(facility.getDmcNames());
+                        // The technician header shows when there are technician rows.
+                        tvlabTechniName.setVisibility(dmcArray.length() > 0 ? View.VISIBLE : View.GONE);
                         for (int i = 0; i < dmcArray.length(); i++) {
                             View childView = ((Activity) context)
                                     .getLayoutInflater()
@@ -99,18 +101,14 @@ public class FacilityInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                             TextView tvMobile = childView.findViewById(R.id.tvMobile);
                             JSONObject jsonObject = dmcArray.getJSONObject(i);
                             // optString returns an empty string for a missing key, so a row with
-                            // no "DMCName" hides its name view. Each row also sets the shared
-                            // technician header, so the header ends up matching only the last row
-                            // processed.
+                            // no "DMCName" hides its name view.
                             if (Utility.isValidString(jsonObject.optString("DMCName"))) {
                                 String text = "<b> </b>" + jsonObject.optString("DMCName");
                                 tvName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, 0, 0);
                                 tvName.setText(Html.fromHtml(text));
                                 tvName.setVisibility(View.VISIBLE);
-                                tvlabTechniName.setVisibility(View.VISIBLE);
                             } else {
                                 tvName.setVisibility(View.GONE);
-                                tvlabTechniName.setVisibility(View.GONE);
                             }
                             if (Utility.isValidString(jsonObject.optString("DMCmob"))) {
                                 String mobileNo = "<b> </b>" + jsonObject.optString("DMCmob");

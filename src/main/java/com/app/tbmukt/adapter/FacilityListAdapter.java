@@ -66,11 +66,11 @@ public class FacilityListAdapter extends RecyclerView.Adapter<FacilityListAdapte
             // facility would remain.
             holder.llParentLabTechs.removeAllViews();
 
-            // The header shows when dmcNames is non-empty, even if the JSON later fails to parse.
-            // In that case rows added before the failure stay.
+            // The header shows when dmcNames holds technician rows. If a row later fails to
+            // parse, rows added before the failure stay.
             if (Utility.isValidString(facility.getDmcNames())) {
-                holder.tvlabTechniName.setVisibility(View.VISIBLE);
                 JSONArray dmcArray = new JSONArray(facility.getDmcNames());
+                holder.tvlabTechniName.setVisibility(dmcArray.length() > 0 ? View.VISIBLE : View.GONE);
                 for (int i = 0; i < dmcArray.length(); i++) {
                     View childView = ((Activity) context)
                             .getLayoutInflater()

@@ -104,12 +104,8 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
             Log.d("onCreate", "Finishing test case since Google Play Services are not available");
             getActivity().finish();
         } else {
+            // The GPS check is left to onResume, which always follows.
             Log.d("onCreate", "Google Play Services available.");
-            final LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            if (manager == null || !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                Intent i = new Intent(getContext(), GpsDialogActivity.class);
-                startActivity(i);
-            }
         }
         tvDistrict = rootView.findViewById(R.id.fab);
         prepareDistrictList();
@@ -157,6 +153,7 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
                 spn.setId(districts.get(i).getId());
                 spnDistrictList.add(spn);
             }
+            realm.close();
 
             tvDistrict.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -261,8 +258,8 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
     @Override
     public void onResume() {
         super.onResume();
-        // A new client is built and connected on every resume, which replaces the previous
-        // reference without disconnecting it.
+        // A new client is built and connected on every resume; onPause has disconnected the
+        // previous one.
         buildGoogleApiClient();
         final LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // GPS is checked again on resume, so returning from settings with the provider still off
@@ -271,6 +268,15 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
             Intent i = new Intent(getContext(), GpsDialogActivity.class);
             startActivity(i);
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
     }
 
     protected synchronized void buildGoogleApiClient() {

@@ -11,7 +11,7 @@ import java.util.Locale;
 public class GeocoderReverseAddress {
     /**
      * Returns the first address line for the coordinates. It returns "" when the lookup throws
-     * IOException, and it may return null when the address has no line 0.
+     * IOException or finds no address, and it may return null when the address has no line 0.
      */
     public static String getAddessFromLatlng(Context context, double latitude, double longitude) {
         /*--------to get the first address line from coordinates ------------- */
@@ -22,13 +22,11 @@ public class GeocoderReverseAddress {
         try {
             addresses = gcd.getFromLocation(latitude,longitude,
                     1);
-            // An empty list throws IndexOutOfBoundsException here. This exception is not caught,
-            // so it reaches the caller.
-            Address address = addresses.get(0);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (addresses == null) {
+        // No address is known for some places, e.g. at sea; the list is then empty.
+        if (addresses == null || addresses.isEmpty()) {
             return sAdd;
         }
 

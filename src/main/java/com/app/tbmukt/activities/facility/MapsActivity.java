@@ -86,12 +86,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             Utility.showToastMessage(this, "Google Play Services are not available");
             finish();
         } else {
+            // The GPS check is left to onResume, which always follows.
             Log.d("onCreate", "Google Play Services available.");
-            final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            // A null manager counts as GPS off, so the GPS prompt opens.
-            if (manager == null || !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                startActivity(new Intent(MapsActivity.this, GpsDialogActivity.class));
-            }
         }
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -114,7 +110,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     /**
      * Loads the facility whose id came in the "facility" extra. Every matching row, sorted by
      * name, overwrites the same Facility, so the last one wins, and the list gets that one
-     * instance once per match. With no match it returns an empty Facility, never null.
+     * instance once per match. With no match, or no id, it returns null.
      */
     private Facility getSelectedFacility() {
         Realm realm = null;
@@ -151,7 +147,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         } finally {
             realm.close();
         }
-        return facility;
+        return arrSearlist.isEmpty() ? null : facility;
     }
 
     /**
@@ -227,14 +223,19 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // Handles one fix. It draws the facility and the current position, then drops the
         // subscription, so only the first fix after each connect is used.
         mLastLocation = location;
+        // Until onMapReady runs there is no map to draw on; the subscription stays, so a later fix
+        // draws.
+        if (mMap == null) {
+            return;
+        }
         mLocationRequest.setInterval(100000);
         mLocationRequest.setFastestInterval(100000);
         if (mCurrLocationMarker != null) {
             mCurrLocationMarker.remove();
         }
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        // Any extra, even just "fromAct", triggers the facility lookup. getSelectedFacility never
-        // returns null, so the check below always passes.
+        // Any extra, even just "fromAct", triggers the facility lookup. getSelectedFacility returns
+        // null when no facility has the id, and then no facility marker is drawn.
         if (getIntent().getExtras() != null) {
             Facility facility = getSelectedFacility();
             if (facility != null) {
@@ -355,13 +356,22 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, the first one included. The GPS check repeats so that coming back
-        // from settings checks again.
+        // Runs on every resume, the first one included, after onPause has released the previous
+        // client. The GPS check runs here, so coming back from settings checks again.
         buildGoogleApiClient();
         final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (manager == null || !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             startActivity(new Intent(MapsActivity.this, GpsDialogActivity.class));
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.app.tbmukt.component.MapWrapperLayout;
 import com.app.tbmukt.fragment.FacilityListFragment;
 import com.app.tbmukt.location.GpsDialogActivity;
 import com.app.tbmukt.realmbean.RealmController;
+import com.app.tbmukt.util.GeocoderReverseAddress;
 import com.app.tbmukt.util.GlobalVariables;
 import com.app.tbmukt.webservice.IHttpTask;
 import com.app.tbmukt.webservice.webserviceutil.TBWebserviceUtil;
@@ -400,6 +401,41 @@ public class FacilityJobsTest {
         activity.findViewById(R.id.btnlist).performClick();
         assertEquals(FacilityActivity.class.getName(), Host.started(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mapOpenedWithoutFacilityTakesAFixThatComesBeforeTheMap() {
+        Intent intent = new Intent(app, MapsActivity.class).putExtra("fromAct", "questionAct");
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).create().start().resume().get();
+        // Play services connect and hand a fix before the map is ready (the looper has not run)
+        activity.onConnected(null);
+        activity.onLocationChanged(Host.fix(22.7196, 75.8577));
+        GoogleMap map = map(activity);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(1, count(map, "Current Position"));
+        // A place at sea has no address
+        assertEquals("", GeocoderReverseAddress.getAddessFromLatlng(activity, 15.0, 65.0));
+    }
+
+    @Test
+    public void aFixWhileFinderAndMapArePausedWaitsForTheirResume() {
+        // No fix yet when the finder and the map open
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<FacilityActivity> finder = Robolectric.buildActivity(FacilityActivity.class).setup();
+        Intent intent = new Intent(app, MapsActivity.class).putExtra("facility", BERASIA);
+        ActivityController<MapsActivity> maps = Robolectric.buildActivity(MapsActivity.class, intent).setup();
+        GoogleMap map = map(maps.get());
+        finder.pause();
+        maps.pause();
+        locations.simulateLocation(Host.fix(22.7196, 75.8577));
+        idle();
+        assertNull(GlobalVariables.currentLoc);
+        assertTrue(map.getMarkers().isEmpty());
+        finder.resume();
+        maps.resume();
+        idle();
+        assertEquals(22.7196, GlobalVariables.currentLoc.getLatitude(), 1e-6);
+        assertEquals(1, count(map, "Current Position"));
     }
 
     @Test
