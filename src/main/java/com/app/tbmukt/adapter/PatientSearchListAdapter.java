@@ -53,22 +53,28 @@ public class PatientSearchListAdapter extends RecyclerView.Adapter<PatientSearch
 
 
         holder.tvTitle.setText(item.getName());
-        // These fields are set only when valid and never cleared. A recycled row can therefore
-        // still show the previous patient's ID, mobile number or aadhar number.
+        // A field without a valid value is cleared, so a recycled row shows nothing of the
+        // previous patient's ID, mobile number or aadhar number.
         if (Utility.isValidString(item.getNikshayId())) {
             String value = context.getString(R.string.unique_id) + ": " + item.getNikshayId();
             holder.tvUID.setText(value);
+        } else {
+            holder.tvUID.setText("");
         }
         if (Utility.isValidString(item.getMobile())) {
             String value = item.getMobile();
             holder.tvMobileNo.setText(value);
+        } else {
+            holder.tvMobileNo.setText("");
         }
         if (Utility.isValidString(item.getAadharId())) {
             String aadharNo = item.getAadharId();
             // Only the last 4 characters are shown after a fixed mask, e.g. "123456789012" becomes
-            // "********9012". A value shorter than 4 characters makes substring throw.
-            String value = context.getString(R.string.aadhar_no) + ": " + "********" + aadharNo.substring(aadharNo.length() - 4);
+            // "********9012"; a shorter value is shown whole after the mask.
+            String value = context.getString(R.string.aadhar_no) + ": " + "********" + aadharNo.substring(Math.max(0, aadharNo.length() - 4));
             holder.tvAAdharNo.setText(value);
+        } else {
+            holder.tvAAdharNo.setText("");
         }
         holder.relRow.setTag(item);
         holder.relRow.setOnClickListener(new View.OnClickListener() {

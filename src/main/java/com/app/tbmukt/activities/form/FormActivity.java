@@ -255,7 +255,7 @@ public class FormActivity extends ParentActivity  {
                 results = realm.where(RealmPatient.class)
                         .equalTo("nikshayId", uniqueId).findAll();
             }
-            if (results != null) {
+            if (results != null && results.size() > 0) {
                 RealmPatient nprPartnerSaved = results.get(0);
                 if (nprPartnerSaved != null) {
                     gender = nprPartnerSaved.getGender();
@@ -551,7 +551,7 @@ public class FormActivity extends ParentActivity  {
         List<SpinnerList> spinnerLists = new ArrayList<>();
         Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<RealmVillage> realmResult = realm.where(RealmVillage.class).sort("villageName").distinct("villageName").findAll();
+            RealmResults<RealmVillage> realmResult = realm.where(RealmVillage.class).sort("villageName").findAll();
             spinnerLists = new ArrayList<>();
             SpinnerList spinnerList = new SpinnerList();
             spinnerList.setId("minus_one");
@@ -577,7 +577,7 @@ public class FormActivity extends ParentActivity  {
         List<SpinnerList> spinnerLists = new ArrayList<>();
         Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<RealmDistrict> realmResult = realm.where(RealmDistrict.class).sort("districtName").distinct("districtName").findAll();
+            RealmResults<RealmDistrict> realmResult = realm.where(RealmDistrict.class).sort("districtName").findAll();
             spinnerLists = new ArrayList<>();
             SpinnerList spinnerList = new SpinnerList();
             spinnerList.setId("minus_one");
@@ -618,7 +618,7 @@ public class FormActivity extends ParentActivity  {
         List<SpinnerList> spinnerLists = new ArrayList<>();
         Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<RealmBlock> realmResult = realm.where(RealmBlock.class).sort("blockName").distinct("blockName").findAll();
+            RealmResults<RealmBlock> realmResult = realm.where(RealmBlock.class).sort("blockName").findAll();
             if (Utility.isValidString(selectedParentId)) {
                 realmResult = realmResult.where().equalTo("districtId", selectedParentId).findAll();
             }
@@ -860,7 +860,7 @@ public class FormActivity extends ParentActivity  {
                                 if (view != null && view.getVisibility() == View.VISIBLE) {
                                     TextView textView = (TextView) view.findViewById(R.id.spnSelect);
                                     if (textView != null && textView.getTag() != null) {
-                                        String value = "s";
+                                        String value = "";
                                         List<SpinnerList> spinnerLists = questions1.getSpinnerList();
                                         if (spinnerLists != null && spinnerLists.size() > 0) {
                                             Collection<SpinnerList> spinnerListCollection = Collections2.filter(spinnerLists, new FilterPredicate().predicateSpnList);
@@ -869,7 +869,7 @@ public class FormActivity extends ParentActivity  {
                                                 if (iterator.hasNext()) {
                                                     SpinnerList spinnerList = (SpinnerList) iterator.next();
                                                     questions1.setAnswer(spinnerList.getId());
-                                                    value = spinnerList.getName();
+                                                    value = spinnerList.getId();
                                                 }
                                             }
                                         }
@@ -971,10 +971,13 @@ public class FormActivity extends ParentActivity  {
                     RealmNCDInputForm.class, jsonNCDSubmitReq);
         } catch (Exception e) {
             realm.cancelTransaction();
-            realm.close();
             Utility.catchException(e);
+            showToastMessage(getString(R.string.save_data_error));
+            return;
         } finally {
-            realm.commitTransaction();
+            if (realm.isInTransaction()) {
+                realm.commitTransaction();
+            }
             realm.close();
         }
         updatePatient(id);

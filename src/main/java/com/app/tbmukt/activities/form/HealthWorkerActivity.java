@@ -114,9 +114,9 @@ public class HealthWorkerActivity extends ParentActivity implements IFormItemCli
                             findViewById(R.id.tvAge).setVisibility(View.GONE);
                         }
                         ((TextView) findViewById(R.id.tvGender)).setText(patient.getGender());
-                        String strAadhar = patient.getAadharId();
+                        String strAadhar = patient.getAadharId() != null ? patient.getAadharId() : "";
                         ((TextView) findViewById(R.id.tvAd)).setText("Aadhaar ID:********" +
-                                strAadhar.substring(strAadhar.length() - 4));
+                                strAadhar.substring(Math.max(0, strAadhar.length() - 4)));
                         ((TextView) findViewById(R.id.tvAd)).setVisibility(View.INVISIBLE);
                         String strMobile = patient.getMobile();
                         ((TextView) findViewById(R.id.tvPhone)).setText(strMobile);
@@ -179,8 +179,9 @@ public class HealthWorkerActivity extends ParentActivity implements IFormItemCli
                 }
             }
         } catch (Exception e) {
-            realm.close();
             Utility.catchException(e);
+        } finally {
+            realm.close();
         }
     }
 

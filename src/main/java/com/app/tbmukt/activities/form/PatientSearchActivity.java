@@ -220,8 +220,9 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
      * dismiss, clears isPopupVisible.
      */
     private void showSelectionList(final Context context, final TextView textView, List<SpinnerList> lst, final String defaultMsg) {
-        // A list holding only the placeholder entry has nothing to pick
-        if (lst == null || lst.size() <= 1) {
+        // A list holding only the placeholder entry has nothing to pick (the manager lists have
+        // no placeholder, so one entry there is a pick)
+        if (lst == null || lst.isEmpty() || (lst.size() == 1 && "minus_one".equals(lst.get(0).getId()))) {
             isPopupVisible=false;
             showToastMessage(getString(R.string.no_data));
             return;
@@ -295,8 +296,7 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
 
                         SpinnerList selectedItem = new SpinnerList();
                         selectedItem.setId(stateObj.optString("id"));
-                        // The display name here is taken from "id", as the code reads it.
-                        selectedItem.setName(stateObj.optString("id"));
+                        selectedItem.setName(stateObj.optString("stateName"));
                         spnStateList.add(selectedItem);
                     } else {
                         RealmResults<RealmState> data = realm.where(RealmState.class).findAll();
@@ -508,8 +508,8 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
     }
 
     /**
-     * Villages are not narrowed by the district or block picked. Each village name is listed once,
-     * so when names repeat, the ID kept is the one from whichever row Realm returns for that name.
+     * Villages are not narrowed by the district or block picked. Every village is listed, so
+     * villages of the same name in different blocks each keep their own ID.
      */
     private void prepareVillageList() {
         tvVillage.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +521,7 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
                 RealmResults<RealmVillage> villageList;
                 Realm realm = Realm.getDefaultInstance();
                 try {
-                    villageList = realm.where(RealmVillage.class).sort("villageName").distinct("villageName").findAll();
+                    villageList = realm.where(RealmVillage.class).sort("villageName").findAll();
 
                     arrVillage = new ArrayList<>();
                     SpinnerList itm = new SpinnerList();
@@ -579,9 +579,8 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
 
                     boolean isAllHasValue = false;
                     if (Utility.isValidString(value)) {
-                        // Only firstName is matched without regard to case. lastName and
-                        // middleName use Realm's default, case-sensitive matching.
-                        results = results.where().contains("firstName", value, Case.INSENSITIVE).or().contains("lastName", value).or().contains("middleName", value).findAll();
+                        // First, last and middle names are matched without regard to case.
+                        results = results.where().contains("firstName", value, Case.INSENSITIVE).or().contains("lastName", value, Case.INSENSITIVE).or().contains("middleName", value, Case.INSENSITIVE).findAll();
                         isAllHasValue = true;
                     }
 
@@ -657,13 +656,12 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
                 if (realmResults != null) {
                     RealmResults<RealmUser> realmUserResult = realm.where(RealmUser.class).findAll();
                     // Only BLOCK-level users are limited to their own submissions. Results are
-                    // then reduced to one row per Aadhaar ID, so patients without Aadhaar may
-                    // collapse into one row.
+                    // then reduced to one row per Nikshay ID, as in the advanced search.
                     if (realmUserResult != null && realmUserResult.size() > 0 && AccessUpToDesignation.BLOCK.equalsName(realmUserResult.get(0).getAccessUpTo())) {
                         String userId = SharedPreference.getValue(this, "userId");
                         realmResults = realmResults.where().equalTo("submitBy", userId).findAll();
                     }
-                    realmResults = realmResults.where().distinct("aadharId").findAll();
+                    realmResults = realmResults.where().distinct("nikshayId").findAll();
                 }
                 if (realmResults != null && realmResults.size() > 1) {
                     Intent intent = new Intent(this, PatientSearchListActivity.class);

@@ -152,10 +152,9 @@ public class PatientSearchListActivity extends ParentActivity {
                     }else if(postDataKey.equals("AdvancedSearch")){
                         patients=patients.where().findAll();
                         if(Utility.isValidString(value)) {
-                            // Only firstName matches ignoring case; lastName and middleName use
-                            // the default case-sensitive match.
+                            // First, last and middle names match ignoring case.
                             patients=patients.where().contains("firstName",value, Case.INSENSITIVE)
-                                    .or().contains("lastName",value).or().contains("middleName",value).findAll();
+                                    .or().contains("lastName",value, Case.INSENSITIVE).or().contains("middleName",value, Case.INSENSITIVE).findAll();
                         }
                         // "minus_one" is treated like an absent id, so that filter is skipped.
                         if(Utility.isValidString(villageId) && !"minus_one".equals(villageId)) {
@@ -182,8 +181,8 @@ public class PatientSearchListActivity extends ParentActivity {
                                 patients=patients.where().equalTo("submitBy",userId).findAll();
                             }
                         }
-                        //set Distinct Data
-                        patients = patients.where().distinct("aadharId").findAll();
+                        // One row per Nikshay ID, as the search screen counts them
+                        patients = patients.where().distinct("nikshayId").findAll();
                         if(patients!=null && patients.size()>0) {
                             patients = patients.sort("firstName", Sort.ASCENDING);
                             // Results are copied out of Realm and turned into JSON here so the

@@ -590,7 +590,7 @@ public class RegFormActivity extends ParentActivity {
         List<SpinnerList> spnLists = new ArrayList<SpinnerList>();
         Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<RealmVillage> realmResults = realm.where(RealmVillage.class).sort("villageName").distinct("villageName").findAll();
+            RealmResults<RealmVillage> realmResults = realm.where(RealmVillage.class).sort("villageName").findAll();
             spnLists = new ArrayList<SpinnerList>();
             SpinnerList spinnerList = new SpinnerList();
             spinnerList.setId("minus_one");
@@ -815,12 +815,15 @@ public class RegFormActivity extends ParentActivity {
                                 if (tvSelect != null && tvSelect.getTag() != null) {
                                     List<SpinnerList> items = question.getSpinnerList();
 
+                                    // A select with options and no pick is unanswered; one this
+                                    // screen offers no options for keeps the "s" marker
                                     if (items != null && items.size() > 0) {
+                                        selValue = "";
                                         Collection<SpinnerList> selItems = Collections2.filter(items, new FilterPredicate().predicateSpnList);
                                         if (selItems != null && selItems.size() > 0) {
                                             for (SpinnerList spinnerList : selItems) {
                                                 question.setAnswer(spinnerList.getId());
-                                                selValue = spinnerList.getName();
+                                                selValue = spinnerList.getId();
                                                 break;
                                             }
                                         }
@@ -925,11 +928,14 @@ public class RegFormActivity extends ParentActivity {
             realm.createOrUpdateObjectFromJson(RealmNCDInputForm.class, jsonNCDSubmitReq);
         } catch (Exception e) {
             realm.cancelTransaction();
-            realm.close();
 
             Utility.catchException(e);
+            showToastMessage(getString(R.string.save_data_error));
+            return;
         } finally {
-            realm.commitTransaction();
+            if (realm.isInTransaction()) {
+                realm.commitTransaction();
+            }
             realm.close();
         }
         updatePatient(id);
@@ -1146,8 +1152,8 @@ public class RegFormActivity extends ParentActivity {
     private void goToHealthWorker() {
         Intent intent = new Intent(this, HealthWorkerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("nikshayId", "979797979");
-        intent.putExtra("aadharId", "987080088888");
+        intent.putExtra("nikshayId", uniqueId);
+        intent.putExtra("aadharId", aadharId);
         startActivity(intent);
         finish();
     }

@@ -382,7 +382,7 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
 
                 Realm realm = Realm.getDefaultInstance();
                 try {
-                    RealmResults<RealmVillage> blocks = realm.where(RealmVillage.class).sort("villageName").distinct("villageName").findAll();
+                    RealmResults<RealmVillage> blocks = realm.where(RealmVillage.class).sort("villageName").findAll();
                     if (Utility.isValidString(blockId)) {
                         //query all villages matching the selected blockId
                         blocks = realm.where(RealmVillage.class).equalTo("blockId", blockId).sort("villageName").findAll();
@@ -786,6 +786,8 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
                 realm.cancelTransaction();
             }
             Utility.catchException(pE);
+            showToastMessage(getString(R.string.save_data_error));
+            return;
         } finally {
             if (realm.isInTransaction()) {
                 realm.commitTransaction();
