@@ -70,11 +70,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
 
         } catch (IOException exception) {
-            // On IOException the camera is released but the field still points to it. isInPreview
-            // is set to true whether or not this step succeeded.
+            // On IOException the camera is released and dropped, so no later step uses it, and
+            // there is no preview to stop.
             camera.release();
+            camera = null;
         }
-        isInPreview = true;
+        isInPreview = camera != null;
     }
 
     public void setCameraDisplayOrientation(Activity activity, int cameraId, android.hardware.Camera camera) {
@@ -115,7 +116,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // This assumes surfaceCreated opened a camera. If camera is null, this line throws.
+        // Without a camera from surfaceCreated there is nothing to set up or preview.
+        if (camera == null) {
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
         try {
             Camera.Size optimalSize = getOptimalPreviewSize(parameters.getSupportedPreviewSizes(), 400, 400, true);

@@ -279,11 +279,12 @@ public class CapturePhotosActivity extends ParentActivity implements
                         }
                         // get an image from the camera
                         try {
-                            // Exceptions are only printed. savingFile stays true afterwards, so
-                            // capture and cancel remain blocked until the screen is recreated.
+                            // On an exception no picture comes, so capture and cancel answer
+                            // again.
                             mPreview.camera.takePicture(null, null, mPicture);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            savingFile = false;
                         }
                     }
                 }
@@ -478,7 +479,7 @@ public class CapturePhotosActivity extends ParentActivity implements
 
     /**
      * Decodes, re-encodes and writes the shot, then tags its orientation. onPostExecute returns
-     * the file name and finishes, even if writing failed.
+     * the file name and finishes; if writing failed, the name is null and the partial file gone.
      */
     class PhotoSaveTask extends AsyncTask<byte[], Integer, Void> {
         @Override
@@ -511,9 +512,9 @@ public class CapturePhotosActivity extends ParentActivity implements
 
                 byte[] bitmapData = stream.toByteArray();
 
-                FileOutputStream fileOutputStream = new FileOutputStream(pictureFile);
-                fileOutputStream.write(bitmapData);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(pictureFile)) {
+                    fileOutputStream.write(bitmapData);
+                }
                 bitmapData = null;
 
                 // The EXIF tag must be written after the file is complete, because ExifInterface
@@ -523,8 +524,11 @@ public class CapturePhotosActivity extends ParentActivity implements
                 }
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "File not found: " + e.getMessage());
+                fileName = null;
             } catch (IOException e) {
                 Log.d(TAG, "Error accessing file: " + e.getMessage());
+                pictureFile.delete();
+                fileName = null;
             }
             try {
                 // The listener may already be null after onPause. The resulting exception is

@@ -113,11 +113,15 @@ public class Common {
                 imgView.setImageBitmap(rotatedBitmap);
             }
             scaleBitmap = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            if (fis != null)
-                fis.close();
-            bitmapBytes.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed on errors too; bitmapBytes only buffers fis and holds nothing of its own.
+            try {
+                if (fis != null)
+                    fis.close();
+            } catch (IOException ignored) {
+            }
         }
         return scaleBitmap;
     }

@@ -197,6 +197,10 @@ public class FAQFragment extends Fragment {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            // Left or rotated away meanwhile: the fragment has no activity to show a result on.
+            if (!isAdded()) {
+                return;
+            }
             // The form is cleared only after a successful send, so the input is kept if sending
             // fails.
             if (error == null) {

@@ -207,10 +207,11 @@ public class HomeFragment extends Fragment implements IDashboard {
                         }
                         ((TextView) rootView.findViewById(R.id.tvGender)).setText(patient.getGender());
 
-                        // substring needs at least four characters; a shorter or null ID throws,
-                        // and the inner catch then skips every field set after this point.
+                        // Only the last four digits are set, and only when at least four exist.
                         String adhar = patient.getAadharId();
-                        ((TextView) rootView.findViewById(R.id.tvAd)).setText("Aadhaar ID: ********" + adhar.substring(adhar.length() - 4));
+                        if (adhar != null && adhar.length() >= 4) {
+                            ((TextView) rootView.findViewById(R.id.tvAd)).setText("Aadhaar ID: ********" + adhar.substring(adhar.length() - 4));
+                        }
                         ((TextView) rootView.findViewById(R.id.tvAd)).setVisibility(View.GONE);
                         String mobile = patient.getMobile();
                         ((TextView) rootView.findViewById(R.id.tvPhone)).setText(mobile);

@@ -136,7 +136,7 @@ public class Constants {
     public static final String STATUS = "status";
     public static final String TEMP_HOSPITAL ="AIMS";
     public static final String MOBILE = "mobile";
-    public static final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    public static final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     public static final String LANGUAGE = "language";
 
@@ -188,7 +188,7 @@ public class Constants {
      * The font colour and size are markup. The text must be rendered as HTML, not shown as plain
      * text.
      */
-    public static final String ASTERIK_SIGN_ERROR= "<font color='#ff0000'><big> *</big</font>" ;
+    public static final String ASTERIK_SIGN_ERROR= "<font color='#ff0000'><big> *</big></font>" ;
     public static final String ASTERIK_SIGN = "<font color='#03A9F4';><big> *</big></font>";
     public static final String UPDATED_AT = "updatedAt";
     public static final String GENDER = "gender";

@@ -23,7 +23,8 @@ public class InputFilterMinMax implements InputFilter {
             strNew+=strOriginal.substring(dend, strOriginal.length());
 
             double input = Double.parseDouble(strNew);
-            if (isInRange(min, max, input))
+            // A value still below the lower bound may be the first digits of one in range
+            if (isInRange(min, max, input) || isInRange(0, Math.min(min, max), input))
                 return null;
         } catch (NumberFormatException nfe) { }
         return "";

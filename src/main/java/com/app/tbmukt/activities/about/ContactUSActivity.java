@@ -98,17 +98,19 @@ public class ContactUSActivity extends AppCompatActivity implements IContactUs{
                     if (response != null && response.isSuccessful()) {
                         String faAreaResponse = response.body().string();
                         new RealmController().saveContactUsListResponse(ContactUSActivity.this, faAreaResponse);
-
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-
-                                showList();
-                            }
-                        });
                     }
                 }catch (Exception e){
                     Utility.catchException(e);
+                } finally {
+                    response.close();
+                    // Whatever the answer, the spinner stops and the stored list is shown again
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            showList();
+                        }
+                    });
                 }
             }
         });

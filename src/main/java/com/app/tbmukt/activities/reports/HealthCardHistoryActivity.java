@@ -395,17 +395,19 @@ public class HealthCardHistoryActivity extends ParentActivity implements IHttpTa
                                         record.getAnswers().put(index, "");
                                     }
 
+                                    // One header per form, added on the first question's pass,
+                                    // so header index + 1 names the form of answer index, even for
+                                    // two forms of one day; a form without a date gets a blank one.
                                     if (inputForm.getDataCollectedDate() != null) {
                                         DateTime orderDateTime = new DateTime(inputForm.getDataCollectedDate());
                                         String key = DateTimeFormat.forPattern("dd MMM yyyy").withLocale(Locale.ENGLISH).print(orderDateTime);
 
-                                        // Headers are deduplicated by formatted day. Two forms
-                                        // collected on the same day add one header but two answer
-                                        // indexes, which shifts later columns.
-                                        if (!headerList.contains("" + key)) {
+                                        if (headerList.size() == index + 1) {
                                             headerList.add("" + key);
                                         }
 
+                                    } else if (headerList.size() == index + 1) {
+                                        headerList.add("");
                                     }
 
 
@@ -433,6 +435,8 @@ public class HealthCardHistoryActivity extends ParentActivity implements IHttpTa
             Collections.sort(snapshotList, QuestionsComparator);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            realm.close();
         }
 
     }
@@ -454,7 +458,8 @@ public class HealthCardHistoryActivity extends ParentActivity implements IHttpTa
             if (Utility.isNetworkAvailable(this)) {
                 searchFormInputOnline(uId, formId);
             } else {
-                // Here the chain stops without dismissing the progress dialog.
+                // Here the chain stops, so the progress dialog is closed.
+                dismissProgress();
                 showToastMessage(getString(R.string.no_network));
             }
         } else if (requestCode == 1010) {
@@ -668,12 +673,11 @@ public class HealthCardHistoryActivity extends ParentActivity implements IHttpTa
             result.setBackgroundResource(row % 2 == 0 ? R.drawable.bg_table_color1 : R.drawable.bg_table_color2);
 
             // Body column c shows the answer stored at index c. That is the c-th form in date
-            // order, which lines up with the c-th date header only when every form has a distinct
-            // date.
+            // order, the one the c-th date header names.
             String answer = getDevice(row).getAnswers().get(column);
             TextView tv = ((TextView) result.findViewById(android.R.id.text1));
 
-            // An empty answer leaves the text and color of a recycled view unchanged.
+            // An empty answer clears the text a recycled view may still hold.
             if (Utility.isValidString(answer)) {
                 tv.setText(answer);
                 if ("Yes".equalsIgnoreCase(answer)) {
@@ -683,6 +687,8 @@ public class HealthCardHistoryActivity extends ParentActivity implements IHttpTa
                 } else {
                     tv.setTextColor(Color.BLACK);
                 }
+            } else {
+                tv.setText("");
             }
 
 

@@ -46,7 +46,7 @@ public class DistrictTableAdapter extends BaseTableAdapter {
         familys[0].list.add(new HeaderModel("Mandi", "30", "50", "15", "12", "4.65"));
         familys[0].list.add(new HeaderModel("Solan", "500", "500", "17", "440", "4.7"));
         familys[0].list.add(new HeaderModel("Una", "50", "500", "17", "16", "4.7"));
-        familys[0].list.add(new HeaderModel("Total", "3220", "6110", "84", "493", "26.4"));
+        familys[0].list.add(new HeaderModel("Total", "1610", "6110", "84", "493", "26.4"));
 
     }
 
