@@ -119,4 +119,14 @@ public class FeedbackTest {
             System.setProperty("tbmukt.smtp.port", port);
         }
     }
+
+    @Test
+    public void feedbackSentAfterLeavingThePageClosesItsProgressOnly() {
+        int before = Host.mail.getReceivedMessages().length;
+        fill("Meena", "", "9876543210", "Sent while I left.");
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        assertTrue(Host.waitFor(() -> Host.mail.getReceivedMessages().length > before
+                && !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
+    }
 }

@@ -153,6 +153,13 @@ public class AboutJobsTest {
         search.setQuery("gupta", false);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Dr. P. Gupta", ((TextView) row(list, 0).itemView.findViewById(R.id.tvName)).getText().toString());
+
+        // An error answer stops the spinner too, and the stored officers are shown again
+        Host.server.failing.add("GET ContactLists");
+        pull(activity.findViewById(R.id.swipeRefresh));
+        assertTrue(Host.waitFor(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh)).isRefreshing()));
+        assertEquals(2, list.getAdapter().getItemCount());
+        Host.server.failing.remove("GET ContactLists");
     }
 
     @Test

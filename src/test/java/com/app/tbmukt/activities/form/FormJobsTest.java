@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import io.realm.RealmQuery;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -190,6 +194,20 @@ public class FormJobsTest {
         assertFalse(rows.get(0).isSync());
         assertTrue(rows.get(0).getResponses().contains("Positive"));
         assertEquals(before, Host.server.requests().size());
+
+        // A form for an id with no stored patient still loads; an unpicked select is refused,
+        // a picked one is saved by its id
+        FormActivity acf = Robolectric.buildActivity(FormActivity.class,
+                form(FormActivity.class, FormEnumId.ACF_FORM.toString(), "9999")).setup().get();
+        pick(row(acf, "Village"), "Kolar");
+        ((EditText) row(acf, "Households").findViewById(R.id.edtChild)).setText("12");
+        acf.findViewById(R.id.btnSaveNext).performClick();
+        assertNull(Host.dialogText());
+        pick(row(acf, "District"), "Bhopal");
+        acf.findViewById(R.id.btnSaveNext).performClick();
+        yes();
+        assertTrue(stored(RealmNCDInputForm.class, "formId", FormEnumId.ACF_FORM.toString()).get(0)
+                .getResponses().contains("\"villageId\":\"5f0000000000000000000033\""));
     }
 
     @Test
@@ -201,15 +219,23 @@ public class FormJobsTest {
         assertEquals(RegFormActivity.class.getName(), intent.getComponent().getClassName());
         RegFormActivity activity = Robolectric.buildActivity(RegFormActivity.class, intent).setup().get();
         assertEquals("ACF Registration", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
-        pick(row(activity, "Village"), "Kolar");
         String households = String.valueOf(1000 + new java.util.Random().nextInt(8999));
         ((EditText) row(activity, "Households").findViewById(R.id.edtChild)).setText(households);
+        // The village, a required select, is still unpicked
+        activity.findViewById(R.id.btnSaveNext).performClick();
+        assertEquals(context.getString(R.string.fill_required_fields), ShadowToast.getTextOfLatestToast());
+        assertNull(Host.dialogText());
+        pick(row(activity, "Village"), "Kolar");
         activity.findViewById(R.id.btnSaveNext).performClick();
         yes();
         assertTrue(Host.waitFor(() -> context.getString(R.string.save_data_msg).equals(Host.dialogText())));
         assertTrue(posted("/api/QuestionResponses", "\"householdCount\":" + households));
+        assertTrue(posted("/api/QuestionResponses", "\"villageId\":\"5f0000000000000000000033\""));
         assertTrue(stored(RealmNCDInputForm.class, "formId", FormEnumId.ACF_FORM.toString()).stream()
                 .anyMatch(r -> r.getResponses().contains(households)));
+        // Back to the forms screen, with no fixed test patient (this form has none)
+        yes();
+        assertNull(shadowOf(activity).getNextStartedActivity().getStringExtra("nikshayId"));
     }
 
     @Test
@@ -314,5 +340,33 @@ public class FormJobsTest {
         yes();
         assertFalse(photo.exists());
         assertEquals(View.GONE, activity.findViewById(R.id.tvRemove).getVisibility());
+    }
+
+    /** A camera that cannot show its preview on the screen's surface. */
+    @Implements(Camera.class)
+    public static class ShadowNoDisplayCamera extends ShadowCamera {
+        @Implementation
+        protected void setPreviewDisplay(SurfaceHolder holder) {
+            // Camera's method declares this IOException, ShadowCamera's does not
+            ShadowNoDisplayCamera.<RuntimeException>raise(new IOException("no preview display"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void raise(Throwable e) throws T {
+            throw (T) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoDisplayCamera.class)
+    public void cameraWithoutPreviewDisplayIsLetGoAndTheScreenPauses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ActivityController<CapturePhotosActivity> screen = Robolectric.buildActivity(CapturePhotosActivity.class).setup();
+        CameraPreview preview = (CameraPreview) ((FrameLayout) screen.get().findViewById(R.id.flCameraPreview)).getChildAt(0);
+        preview.surfaceCreated(preview.getHolder());
+        preview.surfaceChanged(preview.getHolder(), PixelFormat.RGBA_8888, 400, 400);
+        assertNull(preview.camera);
+        screen.pause();
     }
 }

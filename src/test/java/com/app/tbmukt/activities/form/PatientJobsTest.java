@@ -1,6 +1,7 @@
 package com.app.tbmukt.activities.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +20,17 @@ import com.app.tbmukt.Host;
 import com.app.tbmukt.R;
 import com.app.tbmukt.activities.reports.HealthCardHistoryActivity;
 import com.app.tbmukt.activities.startup.MainActivity;
+import com.app.tbmukt.bean.SpinnerList;
+import com.app.tbmukt.enums.DesignationEnum;
 import com.app.tbmukt.enums.FormEnumId;
 import com.app.tbmukt.enums.LoginTypeEnum;
 import com.app.tbmukt.realmbean.RealmController;
 import com.app.tbmukt.realmbean.RealmNCDInputForm;
 import com.app.tbmukt.realmbean.RealmPatient;
+import com.app.tbmukt.realmbean.RealmVillage;
 import com.app.tbmukt.util.LanguageEnum;
 import com.app.tbmukt.util.SharePrefUtil;
+import com.app.tbmukt.util.SharedPreference;
 import com.app.tbmukt.util.Utility;
 import com.google.gson.JsonParser;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
@@ -133,10 +138,11 @@ public class PatientJobsTest {
         assertEquals("1001", next.getStringExtra("nikshayId"));
         assertEquals("123412341234", next.getStringExtra("aadharId"));
 
-        // By name and place: two of her patients in Bhopal have "am" in the first name
+        // By name and place, in any case: "la" is in the first name of one of her patients in
+        // Bhopal and the middle name of the other
         activity = Robolectric.buildActivity(PatientSearchActivity.class).setup().get();
         activity.findViewById(R.id.radAdv).performClick();
-        ((EditText) activity.findViewById(R.id.edtName)).setText("am");
+        ((EditText) activity.findViewById(R.id.edtName)).setText("LA");
         pick(activity.findViewById(R.id.tvDis), "Bhopal");
         activity.findViewById(R.id.btnSaveNext).performClick();
         next = shadowOf(activity).getNextStartedActivity();
@@ -158,6 +164,49 @@ public class PatientJobsTest {
                 + "\"aadharId\":\"345634563456\",\"submitBy\":\"5f0000000000000000000101\"}");
         activity = search(R.id.radMobile, R.id.edtSearch, "9812345601");
         assertEquals(2, listOf(shadowOf(activity).getNextStartedActivity()).getAdapter().getItemCount());
+
+        // Two more share a mobile and have no Aadhaar ID (Gopal has no Unique ID either): the
+        // list holds both
+        Host.put(RealmPatient.class, "{\"id\":\"5f00000000000000000000f6\",\"firstName\":\"Gopal\",\"mobile\":\"9812345609\","
+                + "\"submitBy\":\"5f0000000000000000000101\"}");
+        Host.put(RealmPatient.class, "{\"id\":\"5f00000000000000000000f8\",\"firstName\":\"Sita\",\"mobile\":\"9812345609\","
+                + "\"nikshayId\":\"1008\",\"submitBy\":\"5f0000000000000000000101\"}");
+        activity = search(R.id.radMobile, R.id.edtSearch, "9812345609");
+        rows = listOf(shadowOf(activity).getNextStartedActivity());
+        assertEquals(2, rows.getAdapter().getItemCount());
+        // Sita's card, though she has no Aadhaar ID, shows her phone
+        rows.getChildAt(1).performClick();
+        Intent sita = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity card = Robolectric.buildActivity(HealthWorkerActivity.class, sita).setup().get();
+        assertEquals("9812345609", text(card.getWindow().getDecorView(), R.id.tvPhone));
+        // Sita's row bound again to Gopal keeps none of Sita's ids
+        RecyclerView.ViewHolder row = rows.getChildViewHolder(rows.getChildAt(1));
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(row, 0);
+        assertEquals("", text(row.itemView, R.id.tvUID));
+    }
+
+    @Test
+    public void managersPickTheOnlyBlockOfADistrictAndEachVillageOfASharedName() throws Exception {
+        seed("mo.block", "mo@123", LoginTypeEnum.ServiceProvider);
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreference.saveValue(context, "designation", "designationMGR");
+        SharedPreference.saveIntValue(context, "accessUpto", DesignationEnum.ANM_ASHA_MO.ordinal());
+        Host.put(RealmVillage.class, "{\"id\":\"5f00000000000000000000f9\",\"villageName\":\"Kolar\",\"blockId\":\"5f0000000000000000000023\"}");
+        PatientSearchActivity activity = Robolectric.buildActivity(PatientSearchActivity.class).setup().get();
+        activity.findViewById(R.id.radAdv).performClick();
+        pick(activity.findViewById(R.id.tvDis), "Indore");
+        Host.waitFor(() -> true);
+        pick(activity.findViewById(R.id.tvBlock), "Sanwer");
+        assertEquals("Sanwer", text(activity.getWindow().getDecorView(), R.id.tvBlock));
+
+        Host.waitFor(() -> true);
+        activity.findViewById(R.id.tvVillage).performClick();
+        ListView villages = ShadowDialog.getLatestDialog().findViewById(R.id.list_popup);
+        int kolar = 0;
+        for (int i = 0; i < villages.getAdapter().getCount(); i++) {
+            kolar += "Kolar".equals(((SpinnerList) villages.getAdapter().getItem(i)).getName()) ? 1 : 0;
+        }
+        assertEquals(2, kolar);
     }
 
     @Test
@@ -222,6 +271,28 @@ public class PatientJobsTest {
         assertTrue(Host.waitFor(() -> refreshedTable.getAdapter().getColumnCount() == 2));
         assertTrue(Host.server.requests().stream().anyMatch(r -> r.path.endsWith("/QuestionResponses")
                 && r.query != null && r.query.contains("\"nikshayId\":\"1001\"")));
+
+        // With the network gone by the questions' answer, the chain stops and lets the screen go
+        Host.noNetwork();
+        Robolectric.buildActivity(HealthCardHistoryActivity.class, tapped).setup();
+        String noNetwork = RuntimeEnvironment.getApplication().getString(R.string.no_network);
+        assertTrue(Host.waitFor(() -> noNetwork.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void historyHasAColumnPerFormOfOneDayAndBlanksEmptyAnswers() throws Exception {
+        seed("dto.district", "dto@123", LoginTypeEnum.ServiceProvider);
+        Host.put(RealmNCDInputForm.class, "{\"id\":\"5f00000000000000000000e8\",\"formId\":\"" + FormEnumId.ASHA_FORM_ID
+                + "\",\"nikshayId\":\"1001\",\"responses\":{\"weight\":\"57\"},\"dataCollectedDate\":\"2024-02-15T09:00:00.000Z\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthCardHistoryActivity.class)
+                .putExtra("formId", FormEnumId.ASHA_FORM_ID.toString()).putExtra("nikshayId", "1001");
+        TableFixHeaders table = Robolectric.buildActivity(HealthCardHistoryActivity.class, intent).setup().get().findViewById(R.id.table);
+        BaseTableAdapter adapter = table.getAdapter();
+        assertEquals(3, adapter.getColumnCount());
+        assertEquals("15 Feb 2024", text(adapter.getView(-1, 2, null, table), android.R.id.text1));
+        // The third form has no cough answer: its cell shows none, though it showed the first's before
+        assertEquals("", text(adapter.getView(1, 2, adapter.getView(1, 0, null, table), table), android.R.id.text1));
     }
 
     @Test

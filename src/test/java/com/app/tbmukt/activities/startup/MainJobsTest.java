@@ -323,6 +323,17 @@ public class MainJobsTest {
         assertEquals(FormEnumId.CHEM_R.toString(), form.getStringExtra("formId"));
     }
 
+    @Test
+    public void homeCardOfAnIndividualWithoutAadhaarShowsPhoneAndVillage() throws Exception {
+        login(app, "anm.block", "anm@123", LoginTypeEnum.Individual);
+        Host.put(RealmPatient.class, "{\"id\":\"5f00000000000000000000e9\",\"firstName\":\"Mohan\",\"mobile\":\"9812345609\","
+                + "\"nikshayId\":\"1009\",\"villageId\":\"5f0000000000000000000031\"}");
+        SharePrefUtil.saveIndividualNikshayId(app, "1009");
+        View home = shown(main()).getView();
+        assertEquals("9812345609", ((TextView) home.findViewById(R.id.tvPhone)).getText().toString());
+        assertEquals("Nazirabad", ((TextView) home.findViewById(R.id.tvDistrict)).getText().toString());
+    }
+
     /** Lays the grid out tall enough to hold every tile. */
     private static RecyclerView layOut(View home) {
         RecyclerView grid = home.findViewById(R.id.gridRecycler_view);

@@ -83,7 +83,8 @@ public class ReportJobsTest {
         String[] headers = app.getResources().getStringArray(R.array.header_list);
         cell(districts, headers[0]);
         cell(districts, headers[5]);
-        cell(districts, "3220");
+        // The totals row adds up the districts
+        cell(districts, "1610");
 
         // The totals row leads nowhere; a district to its blocks, a block to its ASHAs, an ASHA on
         cell(districts, "Total").performClick();
