@@ -33,6 +33,7 @@ import com.app.tbmukt.util.Utility;
 import com.app.tbmukt.webservice.ForceUpdateChecker;
 import com.app.tbmukt.webservice.IHttpTask;
 import com.app.tbmukt.webservice.webserviceutil.TBWebserviceUtil;
+import com.app.tbmukt.webservice.webserviceutil.TaskId;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONException;
@@ -211,8 +212,8 @@ public class HealthWorkerLoginActivity extends AppCompatActivity implements  Vie
         }catch (JSONException e){
             Utility.catchException(e);
         }
-        // 1001 is the request code that onResponse routes to parseUserLoginResponse.
-        new TBWebserviceUtil(this,this).userLogin(1001,jsonObject);
+        // TASK_ID_USER_LOGIN (1001) is the request code that onResponse routes to parseUserLoginResponse.
+        new TBWebserviceUtil(this,this).userLogin(TaskId.TASK_ID_USER_LOGIN,jsonObject);
     }
 
 
@@ -379,43 +380,43 @@ public class HealthWorkerLoginActivity extends AppCompatActivity implements  Vie
         // in the order 1001, 1002, 1003, 1004, 1011, 1008, 1009, 1006, 1007, 1005, 1010. Only 1010
         // opens the main screen, so reordering or dropping a step breaks the sync. Unknown codes
         // are ignored. A failed answer after the login stops the chain with the server error.
-        if(!isSuccess && requestCode != 1001)
+        if(!isSuccess && requestCode != TaskId.TASK_ID_USER_LOGIN)
             showToastMessageError(getString(R.string.server_error));
-        else if(requestCode == 1001)
+        else if(requestCode == TaskId.TASK_ID_USER_LOGIN)
             parseUserLoginResponse(response,isSuccess);
-        else if(requestCode == 1002) {
+        else if(requestCode == TaskId.TASK_ID_GET_STATE) {
             setProgressMsg(getString(R.string.loading_districts));
-            new TBWebserviceUtil(this,this).getDistricts(1003);
-        }else if(requestCode == 1003)
+            new TBWebserviceUtil(this,this).getDistricts(TaskId.TASK_ID_GET_DISTRICT);
+        }else if(requestCode == TaskId.TASK_ID_GET_DISTRICT)
         {
             setProgressMsg(getString(R.string.loading_blocks));
-            new TBWebserviceUtil(this,this).getBlocks(1004);
-        }else if(requestCode == 1004)
+            new TBWebserviceUtil(this,this).getBlocks(TaskId.TASK_ID_GET_BLOCK);
+        }else if(requestCode == TaskId.TASK_ID_GET_BLOCK)
         {
             setProgressMsg(getString(R.string.loading_facilities));
-            new TBWebserviceUtil(this,this).getVillages(1011);
-        }else if(requestCode == 1011)
+            new TBWebserviceUtil(this,this).getVillages(TaskId.TASK_ID_GET_VILLAGES);
+        }else if(requestCode == TaskId.TASK_ID_GET_VILLAGES)
         {
             setProgressMsg(getString(R.string.loading));
-            new TBWebserviceUtil(this,this).getFacilities(1008);
-        }else if(requestCode == 1008){
+            new TBWebserviceUtil(this,this).getFacilities(TaskId.TASK_ID_GET_FACILITIES);
+        }else if(requestCode == TaskId.TASK_ID_GET_FACILITIES){
             setProgressMsg(getString(R.string.loading));
-            new TBWebserviceUtil(this,this).getContact(1009);
+            new TBWebserviceUtil(this,this).getContact(TaskId.TASK_ID_GET_CONTACTS);
         }
-        else if(requestCode == 1009) {
+        else if(requestCode == TaskId.TASK_ID_GET_CONTACTS) {
             setProgressMsg(getString(R.string.loading));
-            new TBWebserviceUtil(this,this).getForms(1006);
-        }else if(requestCode == 1006) {
+            new TBWebserviceUtil(this,this).getForms(TaskId.TASK_ID_GET_FORM);
+        }else if(requestCode == TaskId.TASK_ID_GET_FORM) {
             setProgressMsg(getString(R.string.loading));
-            new TBWebserviceUtil(this,this).getQuestions(1007);
-        }else if(requestCode == 1007) {
+            new TBWebserviceUtil(this,this).getQuestions(TaskId.TASK_ID_GET_QUESTION);
+        }else if(requestCode == TaskId.TASK_ID_GET_QUESTION) {
             setProgressMsg(getString(R.string.loading_patients));
-            new TBWebserviceUtil(this,this).getPatient(1005);
-        }else if(requestCode == 1005){
+            new TBWebserviceUtil(this,this).getPatient(TaskId.TASK_ID_GET_PATIENT);
+        }else if(requestCode == TaskId.TASK_ID_GET_PATIENT){
             setProgressMsg(getString(R.string.loading));
-            new TBWebserviceUtil(this,this).getQuestionResponse(1010);
+            new TBWebserviceUtil(this,this).getQuestionResponse(TaskId.TASK_ID_GET_QUESTION_ANSWERS);
         }
-        else if(requestCode == 1010)
+        else if(requestCode == TaskId.TASK_ID_GET_QUESTION_ANSWERS)
         {
             dismissProgress();
             goToMainActivity();
@@ -461,7 +462,7 @@ public class HealthWorkerLoginActivity extends AppCompatActivity implements  Vie
                     public void run() {
                         if(status[0]){
                             setProgressMsg(getString(R.string.loading_states));
-                            new TBWebserviceUtil(HealthWorkerLoginActivity.this,HealthWorkerLoginActivity.this).getStates(1002);
+                            new TBWebserviceUtil(HealthWorkerLoginActivity.this,HealthWorkerLoginActivity.this).getStates(TaskId.TASK_ID_GET_STATE);
                         }
                         else{
                             // This key is turned into the inactive-user string resource by

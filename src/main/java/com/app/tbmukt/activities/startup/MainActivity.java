@@ -60,6 +60,7 @@ import com.app.tbmukt.util.Utility;
 import com.app.tbmukt.webservice.ForceUpdateChecker;
 import com.app.tbmukt.webservice.IHttpTask;
 import com.app.tbmukt.webservice.webserviceutil.TBWebserviceUtil;
+import com.app.tbmukt.webservice.webserviceutil.TaskId;
 import com.google.android.material.navigation.NavigationView;
 
 /**
@@ -625,12 +626,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         TBWebserviceUtil mbWebserviceUtil = new TBWebserviceUtil(this, this);
         // 1008 and 1009 are the mode values passed back to onResponse and onFailure to identify
         // the request; both callbacks ignore them here.
-        mbWebserviceUtil.getFacilities(1008);
+        mbWebserviceUtil.getFacilities(TaskId.TASK_ID_GET_FACILITIES);
     }
 
     private void getContactUsResponse() {
         TBWebserviceUtil mbWebserviceUtil = new TBWebserviceUtil(this, this);
-        mbWebserviceUtil.getContact(1009);
+        mbWebserviceUtil.getContact(TaskId.TASK_ID_GET_CONTACTS);
 
     }
 

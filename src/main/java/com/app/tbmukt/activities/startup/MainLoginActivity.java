@@ -35,6 +35,7 @@ import com.app.tbmukt.util.Utility;
 import com.app.tbmukt.webservice.ForceUpdateChecker;
 import com.app.tbmukt.webservice.IHttpTask;
 import com.app.tbmukt.webservice.webserviceutil.TBWebserviceUtil;
+import com.app.tbmukt.webservice.webserviceutil.TaskId;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -185,7 +186,7 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 		if (Utility.isValidString(edtSearch.getText().toString().trim())) {
 			if (Utility.isNetworkAvailable(this)) {
 				TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-				tbWebserviceUtil.getStates(1002);
+				tbWebserviceUtil.getStates(TaskId.TASK_ID_GET_STATE);
 			} else {
 				showToastMessageError(getString(R.string.internet_required_for_search));
 			}
@@ -224,7 +225,7 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 		if (Utility.isNetworkAvailable(this)) {
 			showProgressDialog();
 			TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-			tbWebserviceUtil.getDistricts(1003);
+			tbWebserviceUtil.getDistricts(TaskId.TASK_ID_GET_DISTRICT);
 		} else {
 			showToastMessageError(getString(R.string.no_network));
 		}
@@ -268,7 +269,7 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 			}
 			postObject.put("where", whereObject);
 			TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-			tbWebserviceUtil.getIndividualLogin(1013, postObject);
+			tbWebserviceUtil.getIndividualLogin(TaskId.TASK_ID_INDIVIDUAL_SEARCH, postObject);
 		} catch (Exception e) {
 			Utility.catchException(e);
 		}
@@ -283,7 +284,7 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 			showProgressDialog();
 		}
 		TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-		tbWebserviceUtil.getStates(1002);
+		tbWebserviceUtil.getStates(TaskId.TASK_ID_GET_STATE);
 	}
 	private void onSPLoginClick() {
 		loginType = LoginTypeEnum.ServiceProvider.toString();
@@ -342,7 +343,7 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 			Utility.catchException(e);
 		}
 		TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-		tbWebserviceUtil.userLogin(1001, postObject);
+		tbWebserviceUtil.userLogin(TaskId.TASK_ID_USER_LOGIN, postObject);
 	}
 	private void dismissProgress() {
 		if (progressDialog != null && progressDialog.isShowing()) {
@@ -464,43 +465,43 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 
 	@Override
 	public void onResponse(Integer taskId, String response, boolean isSuccess) {
-		if (!isSuccess && !taskId.equals(1001)) {
+		if (!isSuccess && !taskId.equals(TaskId.TASK_ID_USER_LOGIN)) {
 			showToastMessageError(getString(R.string.server_error));
-		} else if (taskId.equals(1001)) {
+		} else if (taskId.equals(TaskId.TASK_ID_USER_LOGIN)) {
 			parseUserLoginResponse(response, isSuccess);
-		} else if (taskId.equals(1002)) {
+		} else if (taskId.equals(TaskId.TASK_ID_GET_STATE)) {
 			setProgressMsg(getString(R.string.loading_districts));
 			TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-			tbWebserviceUtil.getDistricts(1003);
-		} else if (taskId.equals(1003)) {
+			tbWebserviceUtil.getDistricts(TaskId.TASK_ID_GET_DISTRICT);
+		} else if (taskId.equals(TaskId.TASK_ID_GET_DISTRICT)) {
 			setProgressMsg(getString(R.string.loading_blocks));
 			TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-			tbWebserviceUtil.getBlocks(1004);
-		} else if (taskId.equals(1004)) {
+			tbWebserviceUtil.getBlocks(TaskId.TASK_ID_GET_BLOCK);
+		} else if (taskId.equals(TaskId.TASK_ID_GET_BLOCK)) {
 			setProgressMsg(getString(R.string.loading_facilities));
 			TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-			tbWebserviceUtil.getVillages(1011);
-		} else if (taskId.equals(1011)) {
+			tbWebserviceUtil.getVillages(TaskId.TASK_ID_GET_VILLAGES);
+		} else if (taskId.equals(TaskId.TASK_ID_GET_VILLAGES)) {
 			setProgressMsg(getString(R.string.loading));
 			TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-			tbWebserviceUtil.getFacilities(1008);
-		}else if (taskId.equals(1008)) {
+			tbWebserviceUtil.getFacilities(TaskId.TASK_ID_GET_FACILITIES);
+		}else if (taskId.equals(TaskId.TASK_ID_GET_FACILITIES)) {
 			setProgressMsg(getString(R.string.loading));
 			TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-			tbWebserviceUtil.getContact(1009);
-		} else if (taskId.equals(1009)) {
+			tbWebserviceUtil.getContact(TaskId.TASK_ID_GET_CONTACTS);
+		} else if (taskId.equals(TaskId.TASK_ID_GET_CONTACTS)) {
 			TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-			tbWebserviceUtil.getForms(1006);
-		} else if(taskId.equals(1006)) {
+			tbWebserviceUtil.getForms(TaskId.TASK_ID_GET_FORM);
+		} else if(taskId.equals(TaskId.TASK_ID_GET_FORM)) {
 			setProgressMsg(getString(R.string.loading));
 			TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-			tbWebserviceUtil.getQuestions(1007);
-		} else if (taskId.equals(1007)) {
+			tbWebserviceUtil.getQuestions(TaskId.TASK_ID_GET_QUESTION);
+		} else if (taskId.equals(TaskId.TASK_ID_GET_QUESTION)) {
 			setProgressMsg(getString(R.string.loading_patients));
 			if (LoginTypeEnum.ServiceProvider.equalsName(loginType)) {
 				setProgressMsg(getString(R.string.loading));
 				TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-				tbWebserviceUtil.getPatient(1005);
+				tbWebserviceUtil.getPatient(TaskId.TASK_ID_GET_PATIENT);
 			} else if (LoginTypeEnum.Individual.equalsName(loginType)) {
 				setProgressMsg(getString(R.string.loading));
 				runOnUiThread(new Runnable() {
@@ -513,14 +514,14 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 			} else {
 				goToMainActivity();
 			}
-		} else if (taskId.equals(1005)) {
+		} else if (taskId.equals(TaskId.TASK_ID_GET_PATIENT)) {
 			setProgressMsg(getString(R.string.loading));
 			TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
-			tbWebserviceUtil.getQuestionResponse(1010);
+			tbWebserviceUtil.getQuestionResponse(TaskId.TASK_ID_GET_QUESTION_ANSWERS);
 		}
-		else if(taskId.equals(1010)) {
+		else if(taskId.equals(TaskId.TASK_ID_GET_QUESTION_ANSWERS)) {
 			goToMainActivity();
-		} else if (taskId.equals(1013)) {
+		} else if (taskId.equals(TaskId.TASK_ID_INDIVIDUAL_SEARCH)) {
 			dismissProgress();
 			if (isSuccess && response!=null) {
 				try {
@@ -590,7 +591,7 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 						if (finalIsValid) {
 							setProgressMsg(getString(R.string.loading_states));
 							TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(MainLoginActivity.this, MainLoginActivity.this);
-							tbWebserviceUtil.getStates(1002);
+							tbWebserviceUtil.getStates(TaskId.TASK_ID_GET_STATE);
 						} else {
 							showMessageAlert("userInactiveError");
 						}
