@@ -35,7 +35,7 @@ public class TBWebserviceUtil {
     public void userLogin(int taskId, JSONObject jsonObject) {
         OkHttpClient client = APIClient.getHttpClient();
         RequestBody body = RequestBody.create(TBAPI.JSON, jsonObject.toString());
-        String url = "https://203.0.113.10:3013/api/UserLogins/login?include=user";
+        String url = TBAPI.WEB_SERVICE_LOGIN_METHOD;
         Request request = APIClient.getPostRequest(context, url, body);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -61,7 +61,7 @@ public class TBWebserviceUtil {
 
     public void getStates(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/States";
+        String url = TBAPI.WEB_SERVICE_STATE_METHOD;
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -91,7 +91,7 @@ public class TBWebserviceUtil {
 
     public void getFacilities(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/Facilities";
+        String url = TBAPI.WEB_SERVICE_FACILITY_METHOD;
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -125,10 +125,10 @@ public class TBWebserviceUtil {
         String url;
         // Block-level users only receive the villages of their own block
         if (AccessUpToDesignation.BLOCK.equalsName(userAccessUpto)) {
-            url = "https://203.0.113.10:3013/api/villages?filter[where][blockId]="
+            url = TBAPI.WEB_SERVICE_VILLAGE_METHOD + TBAPI.FILTER_BLOCK_ID
                     + SharePrefUtil.getUserBlockId(context);
         } else {
-            url = "https://203.0.113.10:3013/api/villages";
+            url = TBAPI.WEB_SERVICE_VILLAGE_METHOD;
         }
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
@@ -159,7 +159,7 @@ public class TBWebserviceUtil {
 
     public void getDistricts(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/Districts";
+        String url = TBAPI.WEB_SERVICE_DISTRICT_METHOD;
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -189,7 +189,7 @@ public class TBWebserviceUtil {
 
     public void getBlocks(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/Blocks";
+        String url = TBAPI.WEB_SERVICE_BLOCK_METHOD;
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -219,7 +219,7 @@ public class TBWebserviceUtil {
 
     public void getContact(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/ContactLists";
+        String url = TBAPI.WEB_SERVICE_CONTACT_US;
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -249,7 +249,7 @@ public class TBWebserviceUtil {
 
     public void getForms(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/Forms";
+        String url = TBAPI.WEB_SERVICE_FORM_METHOD;
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -279,7 +279,7 @@ public class TBWebserviceUtil {
 
     public void getQuestions(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/Questions";
+        String url = TBAPI.WEB_SERVICE_QUESTIONS_METHOD;
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -309,7 +309,7 @@ public class TBWebserviceUtil {
 
     public void getPatient(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/Patients";
+        String url = TBAPI.WEB_SERVICE_PATIENTS_METHOD;
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -339,7 +339,7 @@ public class TBWebserviceUtil {
 
     public void getQuestionResponse(int taskId) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/QuestionResponses";
+        String url = TBAPI.WEB_SERVICE_NCD_RESPONSE;
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -369,7 +369,7 @@ public class TBWebserviceUtil {
 
     public void getIndividualLogin(int taskId, JSONObject jsonObject) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/Patients?filter=" + Uri.encode(jsonObject.toString());
+        String url = TBAPI.WEB_SERVICE_PATIENTS_METHOD + TBAPI.FILTER + Uri.encode(jsonObject.toString());
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -399,7 +399,7 @@ public class TBWebserviceUtil {
 
     public void getQuestionsResponse(int taskId, JSONObject jsonObject) {
         OkHttpClient client = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/QuestionResponses?filter=" + jsonObject;
+        String url = TBAPI.WEB_SERVICE_NCD_RESPONSE + TBAPI.FILTER + jsonObject;
         Request request = APIClient.getRequest(context, url);
         client.newCall(request).enqueue(new Callback() {
             @Override
