@@ -1,7 +1,7 @@
 package com.app.tbmukt.webservice;
 
 public interface IHttpTask {
-    void onResponse(Integer url, String response, boolean status);
+    void onResponse(Integer taskId, String response, boolean status);
 
-    void onFailure(Integer url, Throwable throwable, String response);
+    void onFailure(Integer taskId, Throwable throwable, String response);
 }

@@ -623,15 +623,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /*******************************call facility and contact apis*******************************************************/
     private void getFacilityResponse() {
-        TBWebserviceUtil mbWebserviceUtil = new TBWebserviceUtil(this, this);
-        // 1008 and 1009 are the mode values passed back to onResponse and onFailure to identify
+        TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
+        // 1008 and 1009 are the task ids passed back to onResponse and onFailure to identify
         // the request; both callbacks ignore them here.
-        mbWebserviceUtil.getFacilities(TaskId.TASK_ID_GET_FACILITIES);
+        tbWebserviceUtil.getFacilities(TaskId.TASK_ID_GET_FACILITIES);
     }
 
     private void getContactUsResponse() {
-        TBWebserviceUtil mbWebserviceUtil = new TBWebserviceUtil(this, this);
-        mbWebserviceUtil.getContact(TaskId.TASK_ID_GET_CONTACTS);
+        TBWebserviceUtil tbWebserviceUtil = new TBWebserviceUtil(this, this);
+        tbWebserviceUtil.getContact(TaskId.TASK_ID_GET_CONTACTS);
 
     }
 
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onResponse(Integer mode, String responseString, boolean getStorageResponse) {
+    public void onResponse(Integer taskId, String responseString, boolean isSuccess) {
     }
 
     private void setSyncDate() {
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onFailure(Integer mode, Throwable throwable, String responseString) {
+    public void onFailure(Integer taskId, Throwable throwable, String responseString) {
     }
 
     private class DataSyncReceiver extends BroadcastReceiver {

@@ -87,12 +87,12 @@ public class FacilityJobsTest {
         final AtomicInteger answers = new AtomicInteger();
         IHttpTask task = new IHttpTask() {
             @Override
-            public void onResponse(Integer url, String response, boolean status) {
+            public void onResponse(Integer taskId, String response, boolean status) {
                 answers.incrementAndGet();
             }
 
             @Override
-            public void onFailure(Integer url, Throwable throwable, String response) {
+            public void onFailure(Integer taskId, Throwable throwable, String response) {
             }
         };
         TBWebserviceUtil web = new TBWebserviceUtil(task, app);
