@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private static final int REQ_LOCATION_SETTINGS = 8001;
     private boolean doubleBackToExitPressedOnce = false;
     private String loginType;
-    private DataSyncReceiver dataRefreshReceiver;
-    private DataRefreshReceiver dataRefreshReceiverr;
+    private DataSyncReceiver dataSyncReceiver;
+    private DataRefreshReceiver dataRefreshReceiver;
     private boolean isToastShown;
     private NavigationView navigationView;
     private ProgressDialog progressDialog;
@@ -736,14 +736,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ContextCompat.startForegroundService(this, intent);
             else
                 startService(intent);
-            if (dataRefreshReceiverr == null) {
-                dataRefreshReceiverr = new DataRefreshReceiver();
+            if (dataRefreshReceiver == null) {
+                dataRefreshReceiver = new DataRefreshReceiver();
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("syncSettingData");
             // The receiver is registered on every start and never unregistered in the code shown;
             // it reacts only to the "syncSettingData" action.
-            registerReceiver(dataRefreshReceiverr, filter);
+            registerReceiver(dataRefreshReceiver, filter);
             showRefreshProgress(true);
         } else {
             showToastMessage(getString(R.string.sync_in_progress));
