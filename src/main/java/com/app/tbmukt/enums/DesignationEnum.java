@@ -10,13 +10,13 @@ public enum DesignationEnum {
    CMO(3),
    SPO(4);
 
-    private final int name;
+    private final int code;
 
     DesignationEnum(int s) {
-        name = s;
+        code = s;
     }
 
-    public boolean equalsDesignation(int otherName) {
-        return name == otherName;
+    public boolean equalsDesignation(int otherCode) {
+        return code == otherCode;
     }
 }
