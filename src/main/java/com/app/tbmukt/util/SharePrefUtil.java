@@ -200,8 +200,8 @@ public class SharePrefUtil {
         return SharedPreference.getValue(context, "aadharId");
     }
 
-    public static void saveIndividualAAdharId(Context context, String personId) {
-        SharedPreference.saveValue(context, "aadharId", personId);
+    public static void saveIndividualAAdharId(Context context, String aadharId) {
+        SharedPreference.saveValue(context, "aadharId", aadharId);
     }
 
     public static String getIndividualNikshayId(Context context) {

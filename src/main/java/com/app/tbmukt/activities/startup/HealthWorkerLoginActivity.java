@@ -114,13 +114,13 @@ public class HealthWorkerLoginActivity extends AppCompatActivity implements  Vie
 
         dialog.setContentView(R.layout.dialog);
 
-        TextView txtwebsite = dialog.findViewById(R.id.text_dialog);
+        TextView textDialog = dialog.findViewById(R.id.text_dialog);
         // The comparison ignores case. Any other non-blank text is shown as it is, and blank text
         // leaves the layout's default.
         if("userInactiveError".equalsIgnoreCase(dailogMessage))
-            txtwebsite.setText(getString(R.string.inactive_user));
+            textDialog.setText(getString(R.string.inactive_user));
         else if(Utility.isValidString(dailogMessage))
-            txtwebsite.setText(dailogMessage);
+            textDialog.setText(dailogMessage);
 
 
         Button btnYes = dialog.findViewById(R.id.btnYes);
@@ -307,10 +307,10 @@ public class HealthWorkerLoginActivity extends AppCompatActivity implements  Vie
     /**
      * Shows a dialog offering to update the app from the store
      * @param activity activity in which it is shown
-     * @param dongleType message text to show
+     * @param msg message text to show
      * @param isFinish if true, cancelling goes to the home screen and closes this screen
      */
-    private void showDialog(final Activity activity, String dongleType, final boolean isFinish) {
+    private void showDialog(final Activity activity, String msg, final boolean isFinish) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -319,8 +319,8 @@ public class HealthWorkerLoginActivity extends AppCompatActivity implements  Vie
         dialog.setContentView(R.layout.dialog);
 
 
-        TextView txtwebsite = dialog.findViewById(R.id.text_dialog);
-        txtwebsite.setText(dongleType);
+        TextView textDialog = dialog.findViewById(R.id.text_dialog);
+        textDialog.setText(msg);
 
 
         Button btnyes = dialog.findViewById(R.id.btnYes);
