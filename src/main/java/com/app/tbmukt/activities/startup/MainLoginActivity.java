@@ -460,7 +460,7 @@ public class MainLoginActivity extends AppCompatActivity implements ForceUpdateC
 		dialog.show();
 	}
 	private void reqGPSLOC() {
-		TBGPSLocationTrack tb = new TBGPSLocationTrack(this, null, REQ_LOCATION_SETTINGS);
+		new TBGPSLocationTrack(this, null, REQ_LOCATION_SETTINGS);
 	}
 
 	@Override
