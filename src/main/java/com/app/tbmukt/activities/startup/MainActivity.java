@@ -406,14 +406,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_language);
-        RadioGroup rdGroup = (RadioGroup) dialog.findViewById(R.id.rd_group);
+        RadioGroup rdGroup = dialog.findViewById(R.id.rd_group);
 
         // Any stored value other than english, including one that is absent, preselects Hindi.
         if (SharedPreference.getValue(this, "language").equalsIgnoreCase(LanguageEnum.english.toString())) {
-            RadioButton rdEnglish = (RadioButton) dialog.findViewById(R.id.rd_english);
+            RadioButton rdEnglish = dialog.findViewById(R.id.rd_english);
             rdEnglish.setChecked(true);
         } else {
-            RadioButton rdHindi = (RadioButton) dialog.findViewById(R.id.rd_hindi);
+            RadioButton rdHindi = dialog.findViewById(R.id.rd_hindi);
             rdHindi.setChecked(true);
         }
 
