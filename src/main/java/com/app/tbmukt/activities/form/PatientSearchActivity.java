@@ -31,6 +31,7 @@ import com.app.tbmukt.util.SharedPreference;
 import com.app.tbmukt.util.Utility;
 import com.app.tbmukt.webservice.IHttpTask;
 import com.app.tbmukt.webservice.webserviceutil.TBWebserviceUtil;
+import com.app.tbmukt.webservice.webserviceutil.TaskId;
 
 import io.realm.Case;
 import io.realm.Realm;
@@ -736,8 +737,9 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
 
             }
             obj.put("where", whereOBJ);
-            // 1013 is the service type that onResponse matches to handle this search's reply.
-            new TBWebserviceUtil(this, this).getIndividualLogin(1013, obj);
+            // TASK_ID_INDIVIDUAL_SEARCH is the service type that onResponse matches to handle this
+            // search's reply.
+            new TBWebserviceUtil(this, this).getIndividualLogin(TaskId.TASK_ID_INDIVIDUAL_SEARCH, obj);
         } catch (Exception exp) {
             Utility.catchException(exp);
         }
@@ -772,7 +774,7 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
     @Override
     public void onResponse(Integer serviceType, String data, boolean success) {
         dismisProgress();
-        if (serviceType.intValue() == 1013) {
+        if (serviceType.intValue() == TaskId.TASK_ID_INDIVIDUAL_SEARCH) {
             if (success) {
                 Intent intent = new Intent(this, PatientSearchListActivity.class);
                 if (radioGroup.getCheckedRadioButtonId() == R.id.radMobile) {
