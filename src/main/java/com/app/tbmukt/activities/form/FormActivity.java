@@ -358,7 +358,7 @@ public class FormActivity extends ParentActivity  {
                 //Sorting map...
                 questionsMap = QuestionMapComparator.sortByValue(questionsMap);
                 for (Map.Entry<String, Questions> stringQuestionsEntry : questionsMap.entrySet()) {
-                    Questions questions = (Questions) ((Map.Entry) stringQuestionsEntry).getValue();
+                    Questions questions = stringQuestionsEntry.getValue();
                     View view = null;
 
                     if ("subsection".equalsIgnoreCase(questions.getType())) {
@@ -777,7 +777,7 @@ public class FormActivity extends ParentActivity  {
                 if (llFields != null && llFields.getChildCount() > 0) {
 
                     for (Map.Entry<String, Questions> stringQuestionsEntry : questionsMap.entrySet()) {
-                        Questions questions1 = ((Map.Entry<String, Questions>) stringQuestionsEntry).getValue();
+                        Questions questions1 = stringQuestionsEntry.getValue();
                         if (questions1 != null) {
                             if (questions1.getType().equals("text")) {
                                 View view = llFields.findViewWithTag(questions1);
@@ -1031,7 +1031,7 @@ public class FormActivity extends ParentActivity  {
         boolean isValid = true;
         if (questionsMap != null && questionsMap.size() > 0) {
             for (Map.Entry<String, Questions> stringQuestionsEntry : questionsMap.entrySet()) {
-                Questions questions1 = ((Map.Entry<String, Questions>) stringQuestionsEntry).getValue();
+                Questions questions1 = stringQuestionsEntry.getValue();
                 if (questions1 != null) {
                     View rowView = llFields.findViewWithTag(questions1);
                     if (rowView != null) {
