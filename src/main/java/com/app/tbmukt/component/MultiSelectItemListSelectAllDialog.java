@@ -52,10 +52,9 @@ public class MultiSelectItemListSelectAllDialog extends Dialog {
 		
 		ContextThemeWrapper cw = new ContextThemeWrapper(context, R.style.app_custom_dialog_theme);
 		
-		int _dialogLayoutId = dialogLayoutId;
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View convertView = inflater.inflate(_dialogLayoutId, null);
+		View convertView = inflater.inflate(dialogLayoutId, null);
 		
 		View view = convertView.findViewById(R.id.llDone);
 		view.setVisibility(View.VISIBLE);

@@ -763,8 +763,7 @@ public class RegFormActivity extends ParentActivity {
                                         }
                                     } else if ("float".equals(question.getInputType())) {
                                         if (Utility.isValidString(question.getAnswer())) {
-                                            double s1 = Utility.round(Double.valueOf(question.getAnswer()), 2);
-                                            jsonAnswers.put(question.getQuestionId(), s1);
+                                            jsonAnswers.put(question.getQuestionId(), Utility.round(Double.valueOf(question.getAnswer()), 2));
                                         } else {
                                             jsonAnswers.put(question.getQuestionId(), 0);
                                         }
