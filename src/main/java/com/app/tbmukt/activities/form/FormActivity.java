@@ -256,21 +256,21 @@ public class FormActivity extends ParentActivity  {
                         .equalTo("nikshayId", uniqueId).findAll();
             }
             if (results != null && results.size() > 0) {
-                RealmPatient nprPartnerSaved = results.get(0);
-                if (nprPartnerSaved != null) {
-                    gender = nprPartnerSaved.getGender();
-                    age = nprPartnerSaved.getAge();
-                    ((TextView) findViewById(R.id.tvPatientName)).setText(nprPartnerSaved.getName());
-                    ((TextView) findViewById(R.id.tvUID)).setText(getString(R.string.uid) + ": " + nprPartnerSaved.getNikshayId());
-                    ((TextView) findViewById(R.id.tvDistrictName)).setText(nprPartnerSaved.getVillageName(nprPartnerSaved.getVillageId()));
-                    jsonNCDSubmitReq.put("mobile", nprPartnerSaved.getMobile());
-                    jsonNCDSubmitReq.put("aadharId", nprPartnerSaved.getAadharId());
-                    jsonNCDSubmitReq.put("patientId", nprPartnerSaved.getNikshayId());
-                    jsonNCDSubmitReq.put("nikshayId", nprPartnerSaved.getNikshayId());
-                    jsonNCDSubmitReq.put("districtId", nprPartnerSaved.getDistrictId());
-                    jsonNCDSubmitReq.put("stateId", nprPartnerSaved.getStateId());
-                    jsonNCDSubmitReq.put("blockId", nprPartnerSaved.getBlockId());
-                    jsonNCDSubmitReq.put("villageId", nprPartnerSaved.getVillageId());
+                RealmPatient patient = results.get(0);
+                if (patient != null) {
+                    gender = patient.getGender();
+                    age = patient.getAge();
+                    ((TextView) findViewById(R.id.tvPatientName)).setText(patient.getName());
+                    ((TextView) findViewById(R.id.tvUID)).setText(getString(R.string.uid) + ": " + patient.getNikshayId());
+                    ((TextView) findViewById(R.id.tvDistrictName)).setText(patient.getVillageName(patient.getVillageId()));
+                    jsonNCDSubmitReq.put("mobile", patient.getMobile());
+                    jsonNCDSubmitReq.put("aadharId", patient.getAadharId());
+                    jsonNCDSubmitReq.put("patientId", patient.getNikshayId());
+                    jsonNCDSubmitReq.put("nikshayId", patient.getNikshayId());
+                    jsonNCDSubmitReq.put("districtId", patient.getDistrictId());
+                    jsonNCDSubmitReq.put("stateId", patient.getStateId());
+                    jsonNCDSubmitReq.put("blockId", patient.getBlockId());
+                    jsonNCDSubmitReq.put("villageId", patient.getVillageId());
                     jsonNCDSubmitReq.put("age", age);
                     jsonNCDSubmitReq.put("gender", gender);
                 }
