@@ -983,7 +983,7 @@ public class FormActivity extends ParentActivity  {
         updatePatient(id);
     }
 
-    private void updatePatient(String isUpdateId) {
+    private void updatePatient(String recordId) {
         if (jsonNCDSubmitReq != null) {
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
@@ -1061,7 +1061,7 @@ public class FormActivity extends ParentActivity  {
 
     }
 
-    private void submitAnswers(final String isUpdateId, final boolean isUpdate) {
+    private void submitAnswers(final String recordId, final boolean isUpdate) {
         progressDialog = new ProgressDialog(FormActivity.this);
         progressDialog.setMessage(getString(R.string.submittingAnswers));
         progressDialog.setCancelable(false);
@@ -1069,7 +1069,7 @@ public class FormActivity extends ParentActivity  {
         progressDialog.show();
         OkHttpClient client = APIClient.getHttpClient();
         RequestBody body = RequestBody.create(TBAPI.JSON, jsonNCDSubmitReq.toString());
-        String url = isUpdate ? "https://203.0.113.10:3013/api/QuestionResponses/update?[where][id]=" + isUpdateId : "https://203.0.113.10:3013/api/QuestionResponses";
+        String url = isUpdate ? "https://203.0.113.10:3013/api/QuestionResponses/update?[where][id]=" + recordId : "https://203.0.113.10:3013/api/QuestionResponses";
         Request request = APIClient.getPostRequest(this, url, body);
 
         client.newCall(request).enqueue(new Callback() {
@@ -1105,8 +1105,8 @@ public class FormActivity extends ParentActivity  {
                             JSONObject pushAnswerResponse = new JSONObject(responseStr);
                             int count = pushAnswerResponse.optInt("count");
                             if (count > 0) {
-                                if (isUpdate && Utility.isValidString(isUpdateId)) {
-                                    jsonNCDSubmitReq.put("id", isUpdateId);
+                                if (isUpdate && Utility.isValidString(recordId)) {
+                                    jsonNCDSubmitReq.put("id", recordId);
                                     new RealmController().saveFormNCDInputResponse(jsonNCDSubmitReq.toString(), isUpdate);
                                 }
                             } else {
@@ -1116,7 +1116,7 @@ public class FormActivity extends ParentActivity  {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                updatePatient(isUpdateId);
+                                updatePatient(recordId);
                             }
                         });
                     } else {
