@@ -98,9 +98,9 @@ public class PatientSearchListActivity extends ParentActivity {
             }
             else
             {
-                for(RealmPatient inflatable : list) {
-                    if(inflatable.getName()!=null&&inflatable.getName().toLowerCase(Locale.getDefault()).contains(text)){
-                        arrSearlist.add(inflatable);
+                for(RealmPatient patient : list) {
+                    if(patient.getName()!=null&&patient.getName().toLowerCase(Locale.getDefault()).contains(text)){
+                        arrSearlist.add(patient);
                     }
                 }
             }
