@@ -185,17 +185,17 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
     }
 
     private void goToReg() {
-        Intent villageChooserIntent = new Intent(this, RegFormActivity.class);
-        villageChooserIntent.putExtra("formId", FormEnumId.ACF_FORM.toString());
-        villageChooserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(villageChooserIntent);
+        Intent intent = new Intent(this, RegFormActivity.class);
+        intent.putExtra("formId", FormEnumId.ACF_FORM.toString());
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     private void goToACFRoutine() {
-        Intent villageChooserIntent = new Intent(this, FormActivity.class);
-        villageChooserIntent.putExtra("formId", FormEnumId.ACF_Routine.toString());
-        villageChooserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(villageChooserIntent);
+        Intent intent = new Intent(this, FormActivity.class);
+        intent.putExtra("formId", FormEnumId.ACF_Routine.toString());
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
 
