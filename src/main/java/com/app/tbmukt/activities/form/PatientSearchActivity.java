@@ -228,11 +228,11 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
             showToastMessage(getString(R.string.no_data));
             return;
         } else {
-        SelectionItemListDialog datePickerDialog = new SelectionItemListDialog(context, defaultMsg, textView.getText().toString().trim(), lst, R.layout.pop_up_question_list,
+        SelectionItemListDialog selectionDialog = new SelectionItemListDialog(context, defaultMsg, textView.getText().toString().trim(), lst, R.layout.pop_up_question_list,
                 new SelectionItemListDialog.ItemPickerListner() {
                     @Override
-                    public void OnDoneButton(final Dialog datePickerDialog, final String selectedItemName, final SpinnerList item) {
-                        datePickerDialog.dismiss();
+                    public void OnDoneButton(final Dialog dialog, final String selectedItemName, final SpinnerList item) {
+                        dialog.dismiss();
                         // An empty pick restores the prompt text but leaves the previous tag in
                         // place.
                         if (Utility.isValidString(selectedItemName)) {
@@ -262,10 +262,10 @@ public class PatientSearchActivity extends ParentActivity  implements IHttpTask 
                     }
                 });
 
-        if (!datePickerDialog.isShowing()) {
-            datePickerDialog.show();
+        if (!selectionDialog.isShowing()) {
+            selectionDialog.show();
         }
-        datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        selectionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 isPopupVisible=false;

@@ -411,7 +411,7 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
 
     private void showSelectionList(Context context, final TextView textView, List<SpinnerList> items, final String defaultMsg) {
         if (items != null && items.size() > 0) {
-            final SelectionItemListDialog builder = new SelectionItemListDialog(context, defaultMsg, textView.getText().toString().trim(), items, R.layout.pop_up_question_list, new SelectionItemListDialog.ItemPickerListner() {
+            final SelectionItemListDialog selectionDialog = new SelectionItemListDialog(context, defaultMsg, textView.getText().toString().trim(), items, R.layout.pop_up_question_list, new SelectionItemListDialog.ItemPickerListner() {
                 @Override
                 public void OnDoneButton(Dialog dialog, String item, SpinnerList spinnerList) {
                     dialog.dismiss();
@@ -435,10 +435,10 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
                 tvVillage.setTag(null);
 
             }
-            if (!builder.isShowing()) {
-                builder.show();
+            if (!selectionDialog.isShowing()) {
+                selectionDialog.show();
             }
-            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            selectionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     isPopupVisible = false;
