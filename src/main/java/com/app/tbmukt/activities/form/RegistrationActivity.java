@@ -594,7 +594,7 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
 
     private void submitNewPatient() {
         try {
-            final String firstName, mobileName, birthName, age, aadharName, userId;
+            final String firstName, mobile, middleName, age, aadharId, userId;
 
             userId = SharePrefUtil.getUserId(this);
             JSONObject jsonObject = new JSONObject();
@@ -626,15 +626,15 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
             }
             jsonObject.put("submitBy", userId);
             firstName = edtName.getText().toString().trim();
-            mobileName = edtMobileNo.getText().toString().trim();
+            mobile = edtMobileNo.getText().toString().trim();
             age = edtAge.getText().toString().trim();
-            aadharName = edtAadhar.getText().toString().trim();
-            birthName = edtFather.getText().toString().trim();
+            aadharId = edtAadhar.getText().toString().trim();
+            middleName = edtFather.getText().toString().trim();
             jsonObject.put("firstName", firstName);
-            jsonObject.put("mobile", mobileName);
+            jsonObject.put("mobile", mobile);
             jsonObject.put("age", Integer.parseInt(age));
-            jsonObject.put("aadharId", aadharName);
-            jsonObject.put("middleName", birthName);
+            jsonObject.put("aadharId", aadharId);
+            jsonObject.put("middleName", middleName);
             jsonObject.put("lastName", edtLastName.getText().toString().trim());
             jsonObject.put("nikshayId", edtNikshayId.getText().toString().trim());
 
