@@ -382,17 +382,17 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
 
                 Realm realm = Realm.getDefaultInstance();
                 try {
-                    RealmResults<RealmVillage> blocks = realm.where(RealmVillage.class).sort("villageName").findAll();
+                    RealmResults<RealmVillage> villages = realm.where(RealmVillage.class).sort("villageName").findAll();
                     if (Utility.isValidString(blockId)) {
                         //query all villages matching the selected blockId
-                        blocks = realm.where(RealmVillage.class).equalTo("blockId", blockId).sort("villageName").findAll();
+                        villages = realm.where(RealmVillage.class).equalTo("blockId", blockId).sort("villageName").findAll();
                     }
                     items = new ArrayList<>();
                     SpinnerList item = new SpinnerList();
-                    for (int g = 0; g < blocks.size(); g++) {
+                    for (int g = 0; g < villages.size(); g++) {
                         item = new SpinnerList();
-                        item.setName(blocks.get(g).getVillageName());
-                        item.setId(blocks.get(g).getId());
+                        item.setName(villages.get(g).getVillageName());
+                        item.setId(villages.get(g).getId());
                         items.add(item);
                     }
                 } catch (Exception pEx) {
