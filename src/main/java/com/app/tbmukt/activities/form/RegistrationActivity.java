@@ -829,7 +829,7 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
             showToastMessage(getString(R.string.aadhar_no_not_valid));
             Utility.setTextView(getString(R.string.aadhar_no), tvAadharCard, true);
             isValid = false;
-        } else if (!isAAdharIDUnique(edtAadhar.getText().toString().trim())) {
+        } else if (!aadharIdExists(edtAadhar.getText().toString().trim())) {
             Utility.setTextView(getString(R.string.aadhar_no), tvAadharCard, false);
         } else {
             showToastMessage(getString(R.string.aadha_id_already_exists));
@@ -840,7 +840,7 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
             TextView tvNikshay = findViewById(R.id.tvNikshay);
             Utility.setTextView(getString(R.string.unique_id), tvNikshay, true);
             isValid = false;
-        } else if (!isNikshayIDUnique(edtNikshayId.getText().toString().trim())) {
+        } else if (!nikshayIdExists(edtNikshayId.getText().toString().trim())) {
             TextView tvNikshay = findViewById(R.id.tvNikshay);
             Utility.setTextView(getString(R.string.unique_id), tvNikshay, false);
         } else {
@@ -893,7 +893,7 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
     }
 
     // Returns true when a stored patient already has this Aadhaar ID
-    private boolean isAAdharIDUnique(String aadhaarId) {
+    private boolean aadharIdExists(String aadhaarId) {
         boolean valid = false;
         if (Utility.isValidString(uniqueId)) {
             return valid;
@@ -921,7 +921,7 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
     }
 
     // Returns true when a stored patient already has this Nikshay ID
-    private boolean isNikshayIDUnique(String nikshayID) {
+    private boolean nikshayIdExists(String nikshayID) {
         boolean valid = false;
         if (Utility.isValidString(uniqueId)) {
             return valid;
