@@ -225,30 +225,30 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
                         final DateTimeFormatter dtfOut = DateTimeFormat.forPattern("dd MMM yyyy").withLocale(Locale.ENGLISH);
                         tvBirthDate.setText(dtfOut.print(dpi));
                     }
-                    String vill = null;
-                    SpinnerList selectedBlock = new SpinnerList();
-                    vill = realmPatient.getVillageName(realmPatient.getVillageId());
-                    if (Utility.isValidString(vill)) {
+                    String placeName = null;
+                    SpinnerList selectedPlace = new SpinnerList();
+                    placeName = realmPatient.getVillageName(realmPatient.getVillageId());
+                    if (Utility.isValidString(placeName)) {
                         SpinnerList selectedVillage = new SpinnerList();
-                        selectedVillage.setName(vill);
+                        selectedVillage.setName(placeName);
                         selectedVillage.setId(realmPatient.getVillageId());
-                        tvVillage.setText(vill);
+                        tvVillage.setText(placeName);
                         tvVillage.setTag(selectedVillage);
                     } else {
                         tvVillage.setText(getString(R.string.selectVillage));
                     }
-                    vill = realmPatient.getBlockName();
-                    selectedBlock = new SpinnerList();
-                    selectedBlock.setName(vill);
-                    selectedBlock.setId(realmPatient.getBlockId());
-                    tvBlock.setText(vill);
-                    tvBlock.setTag(selectedBlock);
-                    vill = realmPatient.getDistrictName();
-                    selectedBlock = new SpinnerList();
-                    selectedBlock.setName(vill);
-                    selectedBlock.setId(realmPatient.getDistrictId());
-                    tvDistrict.setText(vill);
-                    tvDistrict.setTag(selectedBlock);
+                    placeName = realmPatient.getBlockName();
+                    selectedPlace = new SpinnerList();
+                    selectedPlace.setName(placeName);
+                    selectedPlace.setId(realmPatient.getBlockId());
+                    tvBlock.setText(placeName);
+                    tvBlock.setTag(selectedPlace);
+                    placeName = realmPatient.getDistrictName();
+                    selectedPlace = new SpinnerList();
+                    selectedPlace.setName(placeName);
+                    selectedPlace.setId(realmPatient.getDistrictId());
+                    tvDistrict.setText(placeName);
+                    tvDistrict.setTag(selectedPlace);
                 } else {
                     findViewById(R.id.tvNikshay).setVisibility(View.GONE);
                 }
