@@ -355,11 +355,11 @@ public class RegFormActivity extends ParentActivity {
 
 
                 if (realmQResults != null && realmQResults.size() > 0) {
-                    RealmFormSection realmQArray = realmQResults.get(0);
-                    String realmQAns = realmQArray.getQuestions();
+                    RealmFormSection formSection = realmQResults.get(0);
+                    String questionsJson = formSection.getQuestions();
 
-                    if (Utility.isValidString(realmQAns)) {
-                        JSONObject jsonObjectQuestion = new JSONObject(realmQAns);
+                    if (Utility.isValidString(questionsJson)) {
+                        JSONObject jsonObjectQuestion = new JSONObject(questionsJson);
                         if (jsonObjectQuestion != null && jsonObjectQuestion.length() > 0) {
                             Iterator<String> iter = jsonObjectQuestion.keys();
                             while (iter.hasNext()) {
@@ -850,8 +850,8 @@ public class RegFormActivity extends ParentActivity {
                     String submitBy = SharePrefUtil.getUserId(RegFormActivity.this);
                     jsonNCDSubmitReq.put("submitBy", submitBy);
                     jsonNCDSubmitReq.put("responses", jsonAnswers);
-                    Calendar ANSWER_SENT_TIME = Calendar.getInstance();
-                    jsonNCDSubmitReq.put("year", ANSWER_SENT_TIME.get(Calendar.YEAR));
+                    Calendar now = Calendar.getInstance();
+                    jsonNCDSubmitReq.put("year", now.get(Calendar.YEAR));
 
 
                 }
@@ -1030,12 +1030,12 @@ public class RegFormActivity extends ParentActivity {
         RequestBody json = RequestBody.create(TBAPI.JSON,
                 jsonNCDSubmitReq.toString()
         );
-        String tokenizedUrl = "https://203.0.113.10:3013/api/QuestionResponses";
+        String url = "https://203.0.113.10:3013/api/QuestionResponses";
         if (isUpdate) {
-            tokenizedUrl = "https://203.0.113.10:3013/api/QuestionResponses/update?[where][id]=" + id;
+            url = "https://203.0.113.10:3013/api/QuestionResponses/update?[where][id]=" + id;
         }
 
-        Request okRequest = APIClient.getPostRequest(RegFormActivity.this, tokenizedUrl, json);
+        Request okRequest = APIClient.getPostRequest(RegFormActivity.this, url, json);
         Call call = okHttpClient.newCall(okRequest);
         call.enqueue(new Callback() {
             @Override
