@@ -108,8 +108,8 @@ public class SyncHealthCardService extends Service {
                 try {
                     if (response != null && response.isSuccessful()) {
                         String responseObj = response.body().string();
-                        JSONArray orderHistoryArray = new JSONArray(responseObj);
-                        if (orderHistoryArray.length() == 0) {
+                        JSONArray responseArray = new JSONArray(responseObj);
+                        if (responseArray.length() == 0) {
                             SharedPreference.saveBoolValue(getApplicationContext(), "syncPatient", true);
                             getVillageResponse(skipVillage);
                             return;
@@ -172,8 +172,8 @@ public class SyncHealthCardService extends Service {
                 try {
                     if (response != null && response.isSuccessful()) {
                         String responseObj = response.body().string();
-                        JSONArray orderHistoryArray = new JSONArray(responseObj);
-                        if (orderHistoryArray.length() == 0) {
+                        JSONArray responseArray = new JSONArray(responseObj);
+                        if (responseArray.length() == 0) {
                             SharedPreference.saveBoolValue(getApplicationContext(), "syncDone", true);
                             SharePrefUtil.saveFormLastSyncDate(SyncHealthCardService.this);
                             notifyList(true);
@@ -235,8 +235,8 @@ public class SyncHealthCardService extends Service {
                 try {
                     if (response != null && response.isSuccessful()) {
                         String responseObj = response.body().string();
-                        JSONArray orderHistoryArray = new JSONArray(responseObj);
-                        if (orderHistoryArray.length() == 0) {
+                        JSONArray responseArray = new JSONArray(responseObj);
+                        if (responseArray.length() == 0) {
                             SharedPreference.saveBoolValue(getApplicationContext(), "syncVillageDone", true);
                             int accessUpto = SharedPreference.getIntValue(SyncHealthCardService.this, "accessUpto");
                             if (DesignationEnum.SPO.ordinal() == (accessUpto) || DesignationEnum.Admin.ordinal() == (accessUpto)) {
