@@ -124,7 +124,7 @@ public class SyncHealthCardService extends Service {
                         notifyList(false, PLEASE_CHECK_INTERNET);
                         return;
                     }
-                    isSync();
+                    syncNextPage();
                 } catch (Exception e) {
                     Utility.catchException(e);
                 }
@@ -188,7 +188,7 @@ public class SyncHealthCardService extends Service {
                         notifyList(false, PLEASE_CHECK_INTERNET);
                         return;
                     }
-                    isSync();
+                    syncNextPage();
                 } catch (Exception e) {
                     Utility.catchException(e);
                 }
@@ -257,7 +257,7 @@ public class SyncHealthCardService extends Service {
                         notifyList(false, PLEASE_CHECK_INTERNET);
                         return;
                     }
-                    isSync();
+                    syncNextPage();
                 } catch (Exception e) {
                     Utility.catchException(e);
                 }
@@ -281,7 +281,7 @@ public class SyncHealthCardService extends Service {
         sendBroadcast(intent);
     }
 
-    private void isSync() {
+    private void syncNextPage() {
         if (SharedPreference.getBoolValue(this, "isLogin")) {
             int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
             if (DesignationEnum.SPO.ordinal() == (accessUpto) || DesignationEnum.Admin.ordinal() == (accessUpto)) {
