@@ -284,10 +284,10 @@ public class SyncHealthcardIntervalService extends Service {
         try {
             RealmResults<RealmNCDInputForm> results = realm.where(RealmNCDInputForm.class).equalTo("isSync", false).findAll();
             if(results != null && results.size() > 0){
-                for(RealmNCDInputForm realmPatient : results){
-                    if(realmPatient != null){
+                for(RealmNCDInputForm realmForm : results){
+                    if(realmForm != null){
                         Gson gson = new Gson();
-                        String json = gson.toJson(realm.copyFromRealm(realmPatient));
+                        String json = gson.toJson(realm.copyFromRealm(realmForm));
                         if(Utility.isValidString(json)){
                             JSONObject obj = new JSONObject(json);
                             obj.remove("id");
@@ -350,10 +350,10 @@ public class SyncHealthcardIntervalService extends Service {
         try {
             RealmResults<RealmNCDInputForm> results = realm.where(RealmNCDInputForm.class).equalTo("isUpdate", false).findAll();
             if(results != null && results.size() > 0){
-                for(RealmNCDInputForm realmPatient : results){
-                    if(realmPatient != null){
+                for(RealmNCDInputForm realmForm : results){
+                    if(realmForm != null){
                         Gson gson = new Gson();
-                        String json = gson.toJson(realm.copyFromRealm(realmPatient));
+                        String json = gson.toJson(realm.copyFromRealm(realmForm));
                         if(Utility.isValidString(json)){
                             JSONObject obj = new JSONObject(json);
                             JSONObject removeObjJson = Utility.removeFields(obj);
