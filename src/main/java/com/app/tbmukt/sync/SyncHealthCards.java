@@ -20,7 +20,7 @@ class SyncHealthCards {
             if (Utility.isNetworkAvailable(context)) {
                 Intent intentHealthCard = new Intent(context, SyncHealthcardIntervalService.class);
                 intentHealthCard.putExtra("action", "alaramRequest");
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ContextCompat.startForegroundService(context, intentHealthCard);
                 } else {
                     context.startService(intentHealthCard);

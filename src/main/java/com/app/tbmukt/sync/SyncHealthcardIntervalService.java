@@ -66,7 +66,7 @@ public class SyncHealthcardIntervalService extends Service {
         // Channel determines the behaviour of the notification.
         // In this case, the importance for the notification is set to 'None', which
         // lowers the priority of the notification so that it may not show up at all.
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = new NotificationChannel(PRIMARY_NOTIF_CHANNEL, "default", NotificationManager.IMPORTANCE_NONE);
         channel.setLightColor(Color.TRANSPARENT);
         channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
