@@ -10,6 +10,7 @@ import com.app.tbmukt.util.SharePrefUtil;
 import com.app.tbmukt.util.SharedPreference;
 import com.app.tbmukt.util.Utility;
 import com.app.tbmukt.webservice.APIClient;
+import com.app.tbmukt.webservice.TBAPI;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -24,10 +25,10 @@ import org.json.JSONArray;
 
 public class SyncHealthCardService extends Service {
 
-    private long skip = 3000;
-    private long limit = 3000;
-    private long skipPatient = 3000;
-    private long skipVillage = 3000;
+    private long skip = TBAPI.SYNC_SKIP_VALUE;
+    private long limit = TBAPI.LIMIT_VALUE;
+    private long skipPatient = TBAPI.SYNC_SKIP_VALUE;
+    private long skipVillage = TBAPI.SYNC_SKIP_VALUE;
     private static final String PLEASE_CHECK_INTERNET = "Please check internet connection.";
 
     @Override
@@ -37,13 +38,13 @@ public class SyncHealthCardService extends Service {
         skipVillage = SharedPreference.getLongValue(this, "syncVillageSkip");
 
         if (skip == 0) {
-            skip = 3000;
+            skip = TBAPI.SYNC_SKIP_VALUE;
         }
         if (skipPatient == 0) {
-            skipPatient = 3000;
+            skipPatient = TBAPI.SYNC_SKIP_VALUE;
         }
         if (skipVillage == 0) {
-            skipVillage = 3000;
+            skipVillage = TBAPI.SYNC_SKIP_VALUE;
         }
 
         if (!SharedPreference.getBoolValue(this, "syncDone")) {
@@ -78,7 +79,7 @@ public class SyncHealthCardService extends Service {
         String filterId = "";
         int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
         if (accessUpto == DesignationEnum.Admin.ordinal()) {
-            url = "https://203.0.113.10:3013/api/Patients" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
+            url = "https://203.0.113.10:3013/api/Patients" + "?filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skip;
         } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userStateId");
             url = "https://203.0.113.10:3013/api/Patients" + "?filter[where][stateId]=";
@@ -95,7 +96,7 @@ public class SyncHealthCardService extends Service {
 
         request = APIClient.getRequest(this, url);
         if (Utility.isValidString((filterId))) {
-            request = APIClient.getRequest(this, url + filterId + "&filter[limit]=" + "3000" + "&filter[skip]=" + skip);
+            request = APIClient.getRequest(this, url + filterId + "&filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skip);
         }
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -142,7 +143,7 @@ public class SyncHealthCardService extends Service {
         String filterId = "";
         int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
         if (accessUpto == DesignationEnum.Admin.ordinal()) {
-            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
+            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skip;
         } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userStateId");
             url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][stateId]=";
@@ -159,7 +160,7 @@ public class SyncHealthCardService extends Service {
 
         request = APIClient.getRequest(this, url);
         if (Utility.isValidString((filterId))) {
-            request = APIClient.getRequest(this, url + filterId + "&filter[limit]=" + "3000" + "&filter[skip]=" + skip);
+            request = APIClient.getRequest(this, url + filterId + "&filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skip);
         }
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -205,7 +206,7 @@ public class SyncHealthCardService extends Service {
         request = APIClient.getRequest(this, "https://203.0.113.10:3013/api/villages");
         int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
         if (accessUpto == DesignationEnum.Admin.ordinal()) {
-            url = "https://203.0.113.10:3013/api/villages" + "?filter[limit]=" + "3000" + "&filter[skip]=" + skip;
+            url = "https://203.0.113.10:3013/api/villages" + "?filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skip;
         } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userStateId");
             url = "https://203.0.113.10:3013/api/villages" + "?filter[where][stateId]=";
@@ -222,7 +223,7 @@ public class SyncHealthCardService extends Service {
 
         request = APIClient.getRequest(this, url);
         if (Utility.isValidString((filterId))) {
-            request = APIClient.getRequest(this, url + filterId + "&filter[limit]=" + "3000" + "&filter[skip]=" + skipVillage);
+            request = APIClient.getRequest(this, url + filterId + "&filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skipVillage);
         }
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
