@@ -26,6 +26,7 @@ import com.app.tbmukt.util.SharedPreference;
 import com.app.tbmukt.util.Utility;
 import com.app.tbmukt.webservice.IHttpTask;
 import com.app.tbmukt.webservice.webserviceutil.TBWebserviceUtil;
+import com.app.tbmukt.webservice.webserviceutil.TaskId;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
@@ -117,7 +118,7 @@ public class HealthCardHistoryActivity extends ParentActivity implements IHttpTa
     private void getForm() {
 
         showProgressDialog();
-        new TBWebserviceUtil(this, this).getForms(1006);
+        new TBWebserviceUtil(this, this).getForms(TaskId.TASK_ID_GET_FORM);
     }
 
     private void prepareTable() {
@@ -166,7 +167,7 @@ public class HealthCardHistoryActivity extends ParentActivity implements IHttpTa
 
             request.put("where", whereObject);
 
-            new TBWebserviceUtil(this, this).getQuestionsResponse(1010, request);
+            new TBWebserviceUtil(this, this).getQuestionsResponse(TaskId.TASK_ID_GET_QUESTION_ANSWERS, request);
 
         } catch (Exception e) {
             Utility.catchException(e);
@@ -448,13 +449,13 @@ public class HealthCardHistoryActivity extends ParentActivity implements IHttpTa
         // Request chain for individual logins: forms (1006), then questions (1007), then saved
         // responses (1010). The progress dialog opened in getForm is dismissed only at 1010 or on
         // failure.
-        if (requestCode == 1006) {
+        if (requestCode == TaskId.TASK_ID_GET_FORM) {
 
             TBWebserviceUtil webserviceUtil = new TBWebserviceUtil(this, this);
-            webserviceUtil.getQuestions(1007);
+            webserviceUtil.getQuestions(TaskId.TASK_ID_GET_QUESTION);
 
 
-        } else if (requestCode == 1007) {
+        } else if (requestCode == TaskId.TASK_ID_GET_QUESTION) {
             if (Utility.isNetworkAvailable(this)) {
                 searchFormInputOnline(uId, formId);
             } else {
@@ -462,7 +463,7 @@ public class HealthCardHistoryActivity extends ParentActivity implements IHttpTa
                 dismissProgress();
                 showToastMessage(getString(R.string.no_network));
             }
-        } else if (requestCode == 1010) {
+        } else if (requestCode == TaskId.TASK_ID_GET_QUESTION_ANSWERS) {
             dismissProgress();
 
             if (isSuccess) {
