@@ -223,10 +223,10 @@ public class FacilityExpListAdapter extends BaseExpandableListAdapter {
             tvAddress.setVisibility(View.GONE);
         }
 
-        double[] address = null;
+        double[] coordinates = null;
         // distance
         if (Utility.isValidStringLat(String.valueOf(facility.getLatitutde())) && Utility.isValidStringLat(String.valueOf(facility.getLongitude()))) {
-            address = new double[]{facility.getLatitutde(), facility.getLongitude()};
+            coordinates = new double[]{facility.getLatitutde(), facility.getLongitude()};
             tvDistance.setVisibility(View.GONE);
             ivLocation.setVisibility(View.VISIBLE);
         } else {
@@ -237,9 +237,9 @@ public class FacilityExpListAdapter extends BaseExpandableListAdapter {
         // The tag is set even with no valid coordinates; the icon is then GONE.
         ivLocation.setTag(facility);
 
-        // address always has length 2 when set, so this only checks that the coordinates passed
+        // coordinates always has length 2 when set, so this only checks that the coordinates passed
         // the test.
-        if (address != null && address.length == 2) {
+        if (coordinates != null && coordinates.length == 2) {
             String distance = context.getString(R.string.distance);
             // The distance is formatted, with "KM" after it, into a view that was just set GONE.
             tvDistance.setText(Html.fromHtml("<b>" + distance + " : </b>" + facility.getDistance() + " KM"));

@@ -165,13 +165,13 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
                     }
                     isPopupVisible = true;
                     Utility.animateView(view);
-                    List<MultiSpinnerList> selected_employee = new ArrayList<>();
+                    List<MultiSpinnerList> preselected = new ArrayList<>();
                     if (tvDistrict.getTag() != null) {
                         // The tag holds the last confirmed selection, so the dialog opens with
                         // those districts preselected.
-                        selected_employee = (List<MultiSpinnerList>) tvDistrict.getTag();
+                        preselected = (List<MultiSpinnerList>) tvDistrict.getTag();
                     }
-                    showMultipleSelectionList(spnDistrictList, getString(R.string.select_district), selected_employee);
+                    showMultipleSelectionList(spnDistrictList, getString(R.string.select_district), preselected);
                 }
             });
 

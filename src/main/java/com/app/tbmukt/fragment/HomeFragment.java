@@ -392,18 +392,18 @@ public class HomeFragment extends Fragment implements IDashboard {
             BarDataSet ds = new BarDataSet(values, "");
             // Colours are read in order from a resource array and cycle over the bars if there are
             // fewer colours than bars.
-            TypedArray icons = getActivity().getResources().obtainTypedArray(R.array.anm_colors);
-            int[] drawableIds = new int[icons.length()];
-            for (int i = 0; i < icons.length(); i++) {
+            TypedArray colorArray = getActivity().getResources().obtainTypedArray(R.array.anm_colors);
+            int[] colors = new int[colorArray.length()];
+            for (int i = 0; i < colorArray.length(); i++) {
                 // An entry that is not a colour comes back as 0, which is fully transparent.
-                drawableIds[i] = icons.getColor(i, 0);
+                colors[i] = colorArray.getColor(i, 0);
             }
-            icons.recycle();
+            colorArray.recycle();
 
             // This BarData is built straight from ds, so adding ds to dataSets afterwards has no
             // effect on the returned data.
             data = new BarData(ds);
-            ds.setColors(drawableIds);
+            ds.setColors(colors);
             dataSets.add(ds);
             data.setValueFormatter(new PercentFormatter());
             data.setValueTextSize(10f);

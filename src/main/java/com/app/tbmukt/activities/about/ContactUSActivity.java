@@ -96,8 +96,8 @@ public class ContactUSActivity extends AppCompatActivity implements IContactUs{
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (response != null && response.isSuccessful()) {
-                        String faAreaResponse = response.body().string();
-                        new RealmController().saveContactUsListResponse(ContactUSActivity.this, faAreaResponse);
+                        String contactListResponse = response.body().string();
+                        new RealmController().saveContactUsListResponse(ContactUSActivity.this, contactListResponse);
                     }
                 }catch (Exception e){
                     Utility.catchException(e);
