@@ -69,7 +69,7 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
     LocationRequest mLocationRequest;
     private FacilityListAdapter adapter;
     private double currentLat, currentLong;
-    private FloatingActionButton tvDistrict;
+    private FloatingActionButton fabDistrict;
     private String type;
     private SearchView searchView;
     private List<Facility> facilityList = new ArrayList<>();
@@ -107,7 +107,7 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
             // The GPS check is left to onResume, which always follows.
             Log.d("onCreate", "Google Play Services available.");
         }
-        tvDistrict = rootView.findViewById(R.id.fab);
+        fabDistrict = rootView.findViewById(R.id.fab);
         prepareDistrictList();
         prepareFacilities();
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -155,7 +155,7 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
             }
             realm.close();
 
-            tvDistrict.setOnClickListener(new View.OnClickListener() {
+            fabDistrict.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This guard stops repeated taps from stacking several dialogs. The flag is
@@ -166,10 +166,10 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
                     isPopupVisible = true;
                     Utility.animateView(view);
                     List<MultiSpinnerList> preselected = new ArrayList<>();
-                    if (tvDistrict.getTag() != null) {
+                    if (fabDistrict.getTag() != null) {
                         // The tag holds the last confirmed selection, so the dialog opens with
                         // those districts preselected.
-                        preselected = (List<MultiSpinnerList>) tvDistrict.getTag();
+                        preselected = (List<MultiSpinnerList>) fabDistrict.getTag();
                     }
                     showMultipleSelectionList(spnDistrictList, getString(R.string.select_district), preselected);
                 }
@@ -200,7 +200,7 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
                 }
                 // Done stores the selection, even if it is null or empty, and reloads facilities.
                 // An empty selection means all districts.
-                tvDistrict.setTag(items);
+                fabDistrict.setTag(items);
                 prepareFacilities();
             }
 
@@ -208,11 +208,11 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
             public void OnCancelButton(Dialog dialog, List<MultiSpinnerList> items) {
                 dialog.dismiss();
                 if (items != null && items.size() > 0) {
-                    setSpnValue(tvDistrict, items);
+                    setSpnValue(fabDistrict, items);
                 }
                 // Cancel also overwrites the tag with the dialog's items but does not reload. The
                 // shown list can then differ from the stored selection until the next reload.
-                tvDistrict.setTag(items);
+                fabDistrict.setTag(items);
             }
 
         });
@@ -329,8 +329,8 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
         // sets. If there is no tag or the list is empty, the district filter is skipped and every
         // facility of this user type is loaded.
         List<String> selectedDistricts = new ArrayList<>();
-        if (tvDistrict.getTag() != null) {
-            List<MultiSpinnerList> lst = (List<MultiSpinnerList>) tvDistrict.getTag();
+        if (fabDistrict.getTag() != null) {
+            List<MultiSpinnerList> lst = (List<MultiSpinnerList>) fabDistrict.getTag();
             if (lst != null && lst.size() > 0) {
                 for (MultiSpinnerList data : lst) {
                     selectedDistricts.add(data.getId());
