@@ -37,6 +37,7 @@ import com.app.tbmukt.location.GpsDialogActivity;
 import com.app.tbmukt.realmbean.RealmDistrict;
 import com.app.tbmukt.realmbean.RealmFacility;
 import com.app.tbmukt.util.CompartorUtility;
+import com.app.tbmukt.util.Constants;
 import com.app.tbmukt.util.GlobalVariables;
 import com.app.tbmukt.util.IUpdateTask;
 import com.app.tbmukt.util.Utility;
@@ -468,11 +469,11 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
         // leftover text query.
         clearSearchView();
         if (requestCode == FILTER_LIST && resultCode == Activity.RESULT_OK && data != null) {
-            filterSort = data.getStringExtra("sort");
-            filterBlockId = data.getStringExtra("blockId");
+            filterSort = data.getStringExtra(Constants.SORT);
+            filterBlockId = data.getStringExtra(Constants.BLOCK_ID);
             // A missing distance extra reads as -1, and the checks below treat any value of 0 or
             // less as no distance filter.
-            filterDistance = data.getIntExtra("distance", -1);
+            filterDistance = data.getIntExtra(Constants.DISTANCE, -1);
             // A reset discards block, distance and sort, and shows the full loaded list again
             // without running any predicate.
             if (data.getBooleanExtra("reset", false)) {
@@ -514,9 +515,9 @@ public class FacilityListFragment extends Fragment implements IUpdateTask, Locat
             }
             // Sorting is applied after filtering, and only to the shown list. facilityList keeps
             // its name order from the Realm query.
-            if ("sort_name".equals(filterSort)) {
+            if (Constants.SORT_NAME.equals(filterSort)) {
                 Collections.sort(arrSearlist, CompartorUtility.NameComparator);
-            } else if ("sort_distance".equals(filterSort)) {
+            } else if (Constants.SORT_DISTANCE.equals(filterSort)) {
                 Collections.sort(arrSearlist, CompartorUtility.DistanceComparator);
             }
             adapter.notifyDataSetChanged();

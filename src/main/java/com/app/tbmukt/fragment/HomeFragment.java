@@ -40,6 +40,7 @@ import com.app.tbmukt.enums.LoginTypeEnum;
 import com.app.tbmukt.realmbean.RealmPatient;
 import com.app.tbmukt.report.activity.AshaTableActivity;
 import com.app.tbmukt.report.activity.DistrictTableActivity;
+import com.app.tbmukt.util.Constants;
 import com.app.tbmukt.util.IDashboard;
 import com.app.tbmukt.util.LabelFormatter;
 import com.app.tbmukt.util.SharePrefUtil;
@@ -110,7 +111,7 @@ public class HomeFragment extends Fragment implements IDashboard {
             public void onClick(View view) {
                 Utility.animateView(view);
                 Intent intent = new Intent(getActivity(), AdvertisingActivity.class);
-                intent.putExtra("capturedImageName", "banner_image");
+                intent.putExtra(Constants.CAPTURED_IMAGE_NAME, Constants.BANNER_IMAGE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
@@ -121,7 +122,7 @@ public class HomeFragment extends Fragment implements IDashboard {
             public void onClick(View view) {
                 Utility.animateView(view);
                 Intent intent = new Intent(getActivity(), AdvertisingActivity.class);
-                intent.putExtra("capturedImageName", "advertising");
+                intent.putExtra(Constants.CAPTURED_IMAGE_NAME, Constants.ADVERTISING);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }

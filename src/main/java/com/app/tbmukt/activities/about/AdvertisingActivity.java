@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.app.tbmukt.R;
 import com.app.tbmukt.frescozoomImage.zoomable.AnimatedZoomableController;
 import com.app.tbmukt.frescozoomImage.zoomable.ZoomableDraweeView;
+import com.app.tbmukt.util.Constants;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -28,7 +29,7 @@ public class AdvertisingActivity extends AppCompatActivity {
 
         setHeader();
 
-        String capturedImageName = getIntent().getStringExtra("capturedImageName");
+        String capturedImageName = getIntent().getStringExtra(Constants.CAPTURED_IMAGE_NAME);
         GenericDraweeHierarchy hierarchy = null;
         ZoomableDraweeView draweeView = null;
         Drawable drawable = null;
@@ -43,13 +44,13 @@ public class AdvertisingActivity extends AppCompatActivity {
 
         drawable = getResources().getDrawable(R.drawable.banner_image);
         if(Build.VERSION.SDK_INT >= 21){
-            if("banner_image".equalsIgnoreCase(capturedImageName)){
+            if(Constants.BANNER_IMAGE.equalsIgnoreCase(capturedImageName)){
                 drawable = ContextCompat.getDrawable(this,R.drawable.banner_image);
             }else{
                 drawable = ContextCompat.getDrawable(this,R.drawable.advertising);
             }
         }else{
-            if("banner_image".equalsIgnoreCase(capturedImageName)){
+            if(Constants.BANNER_IMAGE.equalsIgnoreCase(capturedImageName)){
                 drawable = getResources().getDrawable(R.drawable.banner_image);
             }else{
                 drawable = getResources().getDrawable(R.drawable.advertising);
