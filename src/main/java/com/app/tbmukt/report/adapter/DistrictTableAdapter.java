@@ -33,9 +33,8 @@ public class DistrictTableAdapter extends BaseTableAdapter {
         };
 
         // set values
-        String[] header = context.getResources().getStringArray(
+        headers = context.getResources().getStringArray(
                 R.array.header_list);
-        headers = header;
         density = context.getResources().getDisplayMetrics().density;
 
         // Order matters because rows map to entries by position, and the last entry must be the
@@ -153,9 +152,7 @@ public class DistrictTableAdapter extends BaseTableAdapter {
             convertView = context.getLayoutInflater().inflate(R.layout.item_table_family, parent, false);
         }
 
-        int col = column;
-
-        if (col == -1) {
+        if (column == -1) {
             getFamily(row);
         }
         TextView tv = (TextView) convertView.findViewById(android.R.id.text1);

@@ -32,9 +32,8 @@ public class PHITableAdapter extends BaseTableAdapter {
         };
 
         // set values
-        String[] header = context.getResources().getStringArray(
+        headers = context.getResources().getStringArray(
                 R.array.header_list);
-        headers = header;
         density = context.getResources().getDisplayMetrics().density;
 
         // Order matters: the last entry added must be the totals, because row 8 is styled as that
@@ -151,9 +150,7 @@ public class PHITableAdapter extends BaseTableAdapter {
             convertView = context.getLayoutInflater().inflate(R.layout.item_table_family, parent, false);
         }
 
-        int col = column;
-
-        if (col == -1) {
+        if (column == -1) {
             getFamily(row);
         }
         TextView tv = (TextView) convertView.findViewById(android.R.id.text1);

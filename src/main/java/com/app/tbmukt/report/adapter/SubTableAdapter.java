@@ -32,9 +32,8 @@ public class SubTableAdapter extends BaseTableAdapter {
         };
 
         // set values
-        String[] header = context.getResources().getStringArray(
+        headers = context.getResources().getStringArray(
                 R.array.header_list);
-        headers = header;
         density = context.getResources().getDisplayMetrics().density;
 
         // Entries are read by position, so the totals entry must stay last to match the row 9
@@ -153,9 +152,7 @@ public class SubTableAdapter extends BaseTableAdapter {
             convertView = context.getLayoutInflater().inflate(R.layout.item_table_family, parent, false);
         }
 
-        int col = column;
-
-        if (col == -1) {
+        if (column == -1) {
             getFamily(row);
         }
         TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
