@@ -75,23 +75,23 @@ public class SyncHealthCardService extends Service {
     private void getPatientResponse(final long skip) {
         Request request;
         OkHttpClient httpClient = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/Patients";
+        String url = TBAPI.WEB_SERVICE_PATIENTS_METHOD;
         String filterId = "";
         int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
         if (accessUpto == DesignationEnum.Admin.ordinal()) {
-            url = "https://203.0.113.10:3013/api/Patients" + "?filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skip;
+            url = TBAPI.WEB_SERVICE_PATIENTS_METHOD + "?filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skip;
         } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userStateId");
-            url = "https://203.0.113.10:3013/api/Patients" + "?filter[where][stateId]=";
+            url = TBAPI.WEB_SERVICE_PATIENTS_METHOD + TBAPI.FILTER_STATE_ID;
         } else if (accessUpto == DesignationEnum.CMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userDistrictId");
-            url = "https://203.0.113.10:3013/api/Patients" + "?filter[where][districtId]=";
+            url = TBAPI.WEB_SERVICE_PATIENTS_METHOD + TBAPI.FILTER_DISTRICT_ID;
         } else if (accessUpto == DesignationEnum.ANM_ASHA_MO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "https://203.0.113.10:3013/api/Patients" + "?filter[where][blockId]=";
+            url = TBAPI.WEB_SERVICE_PATIENTS_METHOD + TBAPI.FILTER_BLOCK_ID;
         } else if (accessUpto == DesignationEnum.BMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "https://203.0.113.10:3013/api/Patients" + "?filter[where][blockId]=";
+            url = TBAPI.WEB_SERVICE_PATIENTS_METHOD + TBAPI.FILTER_BLOCK_ID;
         }
 
         request = APIClient.getRequest(this, url);
@@ -139,23 +139,23 @@ public class SyncHealthCardService extends Service {
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(120, TimeUnit.SECONDS)
                 .build();
-        String url = "https://203.0.113.10:3013/api/QuestionResponses";
+        String url = TBAPI.WEB_SERVICE_NCD_RESPONSE;
         String filterId = "";
         int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
         if (accessUpto == DesignationEnum.Admin.ordinal()) {
-            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skip;
+            url = TBAPI.WEB_SERVICE_NCD_RESPONSE + "?filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skip;
         } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userStateId");
-            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][stateId]=";
+            url = TBAPI.WEB_SERVICE_NCD_RESPONSE + TBAPI.FILTER_STATE_ID;
         } else if (accessUpto == DesignationEnum.CMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userDistrictId");
-            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][districtId]=";
+            url = TBAPI.WEB_SERVICE_NCD_RESPONSE + TBAPI.FILTER_DISTRICT_ID;
         } else if (accessUpto == DesignationEnum.ANM_ASHA_MO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][blockId]=";
+            url = TBAPI.WEB_SERVICE_NCD_RESPONSE + TBAPI.FILTER_BLOCK_ID;
         } else if (accessUpto == DesignationEnum.BMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "https://203.0.113.10:3013/api/QuestionResponses" + "?filter[where][blockId]=";
+            url = TBAPI.WEB_SERVICE_NCD_RESPONSE + TBAPI.FILTER_BLOCK_ID;
         }
 
         request = APIClient.getRequest(this, url);
@@ -201,24 +201,24 @@ public class SyncHealthCardService extends Service {
     private void getVillageResponse(final long skip) {
         Request request;
         OkHttpClient httpClient = APIClient.getHttpClient();
-        String url = "https://203.0.113.10:3013/api/villages";
+        String url = TBAPI.WEB_SERVICE_VILLAGE_METHOD;
         String filterId = "";
-        request = APIClient.getRequest(this, "https://203.0.113.10:3013/api/villages");
+        request = APIClient.getRequest(this, TBAPI.WEB_SERVICE_VILLAGE_METHOD);
         int accessUpto = SharedPreference.getIntValue(this, "accessUpto");
         if (accessUpto == DesignationEnum.Admin.ordinal()) {
-            url = "https://203.0.113.10:3013/api/villages" + "?filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skip;
+            url = TBAPI.WEB_SERVICE_VILLAGE_METHOD + "?filter[limit]=" + TBAPI.LIMIT_VALUE + "&filter[skip]=" + skip;
         } else if (accessUpto == DesignationEnum.SPO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userStateId");
-            url = "https://203.0.113.10:3013/api/villages" + "?filter[where][stateId]=";
+            url = TBAPI.WEB_SERVICE_VILLAGE_METHOD + TBAPI.FILTER_STATE_ID;
         } else if (accessUpto == DesignationEnum.CMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userDistrictId");
-            url = "https://203.0.113.10:3013/api/villages" + "?filter[where][districtId]=";
+            url = TBAPI.WEB_SERVICE_VILLAGE_METHOD + TBAPI.FILTER_DISTRICT_ID;
         } else if (accessUpto == DesignationEnum.BMO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "https://203.0.113.10:3013/api/villages" + "?filter[where][blockId]=";
+            url = TBAPI.WEB_SERVICE_VILLAGE_METHOD + TBAPI.FILTER_BLOCK_ID;
         } else if (accessUpto == DesignationEnum.ANM_ASHA_MO.ordinal()) {
             filterId = SharedPreference.getValue(this, "userBlockId");
-            url = "https://203.0.113.10:3013/api/villages" + "?filter[where][blockId]=";
+            url = TBAPI.WEB_SERVICE_VILLAGE_METHOD + TBAPI.FILTER_BLOCK_ID;
         }
 
         request = APIClient.getRequest(this, url);

@@ -183,7 +183,7 @@ public class SyncHealthcardIntervalService extends Service {
         OkHttpClient httpClient = APIClient.getHttpClient();
         if(httpClient != null){
             RequestBody body = RequestBody.create(TBAPI.JSON, array.toString());
-            httpClient.newCall(APIClient.getPostRequest(context, "https://203.0.113.10:3013/api/Patients/", body)).enqueue(new Callback() {
+            httpClient.newCall(APIClient.getPostRequest(context, TBAPI.WEB_SERVICE_ADD_PATIENT_METHOD, body)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     catchException(e);
@@ -250,7 +250,7 @@ public class SyncHealthcardIntervalService extends Service {
         OkHttpClient httpClient = APIClient.getHttpClient();
         if(httpClient != null){
             RequestBody body = RequestBody.create(TBAPI.JSON, array.toString());
-            httpClient.newCall(APIClient.getPostRequest(context, "https://203.0.113.10:3013/api/Patients/updateAllRecord", body)).enqueue(new Callback() {
+            httpClient.newCall(APIClient.getPostRequest(context, TBAPI.WEB_SERVICE_POST_PATIENTS_UPDATE_ALL, body)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     catchException(e);
@@ -317,7 +317,7 @@ public class SyncHealthcardIntervalService extends Service {
         OkHttpClient httpClient = APIClient.getHttpClient();
         if(httpClient != null){
             RequestBody body = RequestBody.create(TBAPI.JSON, array.toString());
-            httpClient.newCall(APIClient.getPostRequest(context, "https://203.0.113.10:3013/api/QuestionResponses", body)).enqueue(new Callback() {
+            httpClient.newCall(APIClient.getPostRequest(context, TBAPI.WEB_SERVICE_NCD_RESPONSE, body)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     catchException(e);
@@ -381,7 +381,7 @@ public class SyncHealthcardIntervalService extends Service {
     private void syncQuestions(){
         OkHttpClient httpClient = APIClient.getHttpClient();
         if(httpClient != null){
-            httpClient.newCall(APIClient.getRequest(context, "https://203.0.113.10:3013/api/Questions")).enqueue(new Callback() {
+            httpClient.newCall(APIClient.getRequest(context, TBAPI.WEB_SERVICE_QUESTIONS_METHOD)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     catchException(e);
@@ -415,7 +415,7 @@ public class SyncHealthcardIntervalService extends Service {
         OkHttpClient httpClient = APIClient.getHttpClient();
         if(httpClient != null){
             RequestBody body = RequestBody.create(TBAPI.JSON, array.toString());
-            httpClient.newCall(APIClient.getPostRequest(context, "https://203.0.113.10:3013/api/QuestionResponses/updateAllRecord/", body)).enqueue(new Callback() {
+            httpClient.newCall(APIClient.getPostRequest(context, TBAPI.WEB_SERVICE_POST_NCD_INPUT_UPDATE_ALL, body)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     catchException(e);

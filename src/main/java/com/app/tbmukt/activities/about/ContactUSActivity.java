@@ -24,6 +24,7 @@ import com.app.tbmukt.util.LanguageEnum;
 import com.app.tbmukt.util.SharedPreference;
 import com.app.tbmukt.util.Utility;
 import com.app.tbmukt.webservice.APIClient;
+import com.app.tbmukt.webservice.TBAPI;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -80,7 +81,7 @@ public class ContactUSActivity extends AppCompatActivity implements IContactUs{
     }
 
     private void getContactUsResponse() {
-        APIClient.getHttpClient().newCall(APIClient.getRequest(this, "https://203.0.113.10:3013/api/ContactLists")).enqueue(new Callback() {
+        APIClient.getHttpClient().newCall(APIClient.getRequest(this, TBAPI.WEB_SERVICE_CONTACT_US)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {

@@ -1069,7 +1069,7 @@ public class FormActivity extends ParentActivity  {
         progressDialog.show();
         OkHttpClient client = APIClient.getHttpClient();
         RequestBody body = RequestBody.create(TBAPI.JSON, jsonNCDSubmitReq.toString());
-        String url = isUpdate ? "https://203.0.113.10:3013/api/QuestionResponses/update?[where][id]=" + recordId : "https://203.0.113.10:3013/api/QuestionResponses";
+        String url = isUpdate ? TBAPI.WEB_SERVICE_NCD_RESPONSE + "/" + TBAPI.UPDATE + TBAPI.UPDATE_QUERY + recordId : TBAPI.WEB_SERVICE_NCD_RESPONSE;
         Request request = APIClient.getPostRequest(this, url, body);
 
         client.newCall(request).enqueue(new Callback() {

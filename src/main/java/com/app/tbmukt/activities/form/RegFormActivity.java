@@ -1030,9 +1030,9 @@ public class RegFormActivity extends ParentActivity {
         RequestBody json = RequestBody.create(TBAPI.JSON,
                 jsonNCDSubmitReq.toString()
         );
-        String url = "https://203.0.113.10:3013/api/QuestionResponses";
+        String url = TBAPI.WEB_SERVICE_NCD_RESPONSE;
         if (isUpdate) {
-            url = "https://203.0.113.10:3013/api/QuestionResponses/update?[where][id]=" + id;
+            url = TBAPI.WEB_SERVICE_NCD_RESPONSE + "/" + TBAPI.UPDATE + TBAPI.UPDATE_QUERY + id;
         }
 
         Request okRequest = APIClient.getPostRequest(RegFormActivity.this, url, json);

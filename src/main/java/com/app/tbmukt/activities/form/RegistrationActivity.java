@@ -690,9 +690,9 @@ public class RegistrationActivity extends ParentActivity implements ITBUserLocat
         if (httpClient != null) {
             RequestBody body = RequestBody.create(TBAPI.JSON, jsonObject);
             if (isSync && Utility.isValidString(uniqueID)) {
-                url = "https://203.0.113.10:3013/api/Patients/update?[where][id]=" + uniqueID;
+                url = TBAPI.WEB_SERVICE_PATIENTS_METHOD + "/" + TBAPI.UPDATE + TBAPI.UPDATE_QUERY + uniqueID;
             } else {
-                url = "https://203.0.113.10:3013/api/Patients/";
+                url = TBAPI.WEB_SERVICE_ADD_PATIENT_METHOD;
             }
             Request request = APIClient.getPostRequest(RegistrationActivity.this, url, body);
             if (request != null) {
