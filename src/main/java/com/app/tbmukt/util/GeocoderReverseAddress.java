@@ -30,19 +30,7 @@ public class GeocoderReverseAddress {
             return sAdd;
         }
 
-        // Only addressLine affects the result. The other fields read below do not change what is
-        // returned.
         String addressLine = addresses.get(0).getAddressLine(0);
-        String locality = addresses.get(0).getLocality();
-        String adminArea = addresses.get(0).getAdminArea();
-        String countryName = addresses.get(0).getCountryName();
-        String postalCode = addresses.get(0).getPostalCode();
-        String featureName = addresses.get(0).getFeatureName();
-        String adminAre1a = addresses.get(0).getAdminArea();
-        String phone = addresses.get(0).getPhone();
-        String subAdminArea = addresses.get(0).getSubAdminArea();
-        String subLocality = addresses.get(0).getSubLocality();
-        String countryCode = addresses.get(0).getCountryCode();
 
         sAdd = addressLine;
         return sAdd;

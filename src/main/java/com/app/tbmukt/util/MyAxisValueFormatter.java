@@ -4,9 +4,7 @@ import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import java.math.RoundingMode;
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 
 public class MyAxisValueFormatter extends ValueFormatter implements IAxisValueFormatter {
 
@@ -18,10 +16,6 @@ public class MyAxisValueFormatter extends ValueFormatter implements IAxisValueFo
 
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
-        NumberFormat formatter = DecimalFormat.getInstance();
-        formatter.setRoundingMode(RoundingMode.FLOOR);
-        formatter.setMinimumFractionDigits(0);
-        formatter.setMaximumFractionDigits(2);
         // "value" represents the position of the label on the axis (x or y)
         return mFormat.format(value);
     }
